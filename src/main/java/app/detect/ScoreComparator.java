@@ -1,0 +1,19 @@
+package app.detect;
+
+import java.util.Comparator;
+
+/**
+ * Orders ScoredIndex entries by score, lowest first. One shared instance serves every sort.
+ */
+public final class ScoreComparator implements Comparator {
+    public static final ScoreComparator INSTANCE  = new ScoreComparator();
+
+    @Override
+    public final int compare(Object o, Object o2) {
+        ObjectDetector.ScoredIndex scored = (ObjectDetector.ScoredIndex) o;
+        ObjectDetector.ScoredIndex scored2 = (ObjectDetector.ScoredIndex) o2;
+        float f  = scored.score;
+        float f2 = scored2.score;
+        return (f > f2) ? 1 : (f == f2 ? 0 : -1);
+    }
+}
