@@ -12,9 +12,9 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.core.content.ContextCompat;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.RoomDatabase;
-import androidx.room.SQLiteCopyOpenHelper;
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
 import com.valvitro.snoopdetector.R;
@@ -24,12 +24,8 @@ import com.valvitro.snoopdetector.ServiceForeground;
 import app.log.AppDirs;
 
 import java.io.File;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.BitSet;
 import java.util.List;
-import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.Executor;
 
 public class AppHelpers {
@@ -48,12 +44,13 @@ public class AppHelpers {
     if (applicationContext == null) {
       throw new IllegalArgumentException("Cannot provide null context for the database.");
     }
-    Executor executor = ArchTaskExecutor.b;
+    Executor executor = ArchTaskExecutor.getIOThreadExecutor();
     FrameworkSQLiteOpenHelperFactory t_factory = new FrameworkSQLiteOpenHelperFactory();
     ActivityManager activityManager =
         (ActivityManager) applicationContext.getSystemService(Context.ACTIVITY_SERVICE);
-    // Journal mode 3 enables write-ahead logging, 2 is used on low-RAM devices
-    int journalMode = activityManager != null && !activityManager.isLowRamDevice() ? 3 : 2;
+    // Write-ahead logging is the journal mode, except on low-RAM devices, which use truncate
+    RoomDatabase.JournalMode journalMode = activityManager != null && !activityManager.isLowRamDevice()
+        ? RoomDatabase.JournalMode.WRITE_AHEAD_LOGGING : RoomDatabase.JournalMode.TRUNCATE;
     DatabaseConfiguration configuration = new DatabaseConfiguration(applicationContext, "intruder_db",
         t_factory, callback, null, true,
         journalMode, executor, executor, false, false,
@@ -103,64 +100,11 @@ public class AppHelpers {
     }
 
     RoomDatabase database = (RoomDatabase) pkocDatabase;
-    database.c = database.e(configuration);
-
-    SQLiteCopyOpenHelper drSchemaVersion = database.n(SQLiteCopyOpenHelper.class, database.c);
-    if (drSchemaVersion != null) {
-      drSchemaVersion.h = configuration;
-    }
-    a.q.b_2 drOpenHelper = database.n(a.q.b_2.class, database.c);
-    if (drOpenHelper != null) {
-      Objects.requireNonNull(database.d);
-      throw null;
-    }
-    // WAL is enabled on the helper only when journal mode 3 was chosen, and the same flag is
-    // stored on the database.
-    boolean wal = journalMode == 3;
-    database.c.setWriteAheadLoggingEnabled(wal);
-
-    database.g = null;
-    database.b = executor;
-    new ArrayDeque<>();
-    database.e = true;
-    database.f = wal;
-
-    Map<Class<?>, List<Class<?>>> mTypeConvertersHashMap = database.g();
-
-    BitSet mMatchedIndices = new BitSet();
-    // Each converter class a key requires is bound to the last provided instance that is
-    // assignable to it. Searching from the end lets later entries win. A requirement with no match
-    // aborts creation.
-    for (Map.Entry<Class<?>, List<Class<?>>> entry : mTypeConvertersHashMap.entrySet()) {
-      Class<?> key = entry.getKey();
-      for (Class<?> implementation : entry.getValue()) {
-        int foundIndex = -1;
-        for (int i = configuration.e.size() - 1; i >= 0; i--) {
-          Object converter = configuration.e.get(i);
-          if (implementation.isAssignableFrom(converter.getClass())) {
-            mMatchedIndices.set(i);
-            foundIndex = i;
-            break;
-          }
-        }
-        if (foundIndex < 0) {
-          throw new IllegalArgumentException("A required type converter (" + implementation
-              + ") for " + key.getCanonicalName() + " is missing in the"
-              + " database configuration.");
-        }
-        database.k.put(implementation, configuration.e.get(foundIndex));
-      }
-    }
-    // Every provided converter must have been claimed above. Extras are rejected, so the provided
-    // list and the required classes must agree.
-    for (int i = configuration.e.size() - 1; i >= 0; i--) {
-      if (!mMatchedIndices.get(i)) {
-        Object converter = configuration.e.get(i);
-        throw new IllegalArgumentException("Unexpected type converter " + converter + ". Annotate"
-            + " TypeConverter class with @ProvidedTypeConverter annotation"
-            + " or remove this converter from the builder.");
-      }
-    }
+    // init builds the open helper from the configuration, enables WAL on it only when
+    // WRITE_AHEAD_LOGGING was chosen, and stores the same flag on the database. It also binds each
+    // type converter class a key requires to the last provided instance assignable to it (a
+    // requirement with no match aborts creation) and rejects provided converters nobody claimed.
+    database.init(configuration);
     return (IntruderRoomDatabase) database;
   }
 
@@ -183,7 +127,7 @@ public class AppHelpers {
     if (currentApiVersion < android.os.Build.VERSION_CODES.M) return null;
     List<String> permissionStrings = new ArrayList<>();
     for (String permission : context.getResources().getStringArray(R.array.strings_permissions)) {
-      if (a.h.c.a_2.a(context, permission)
+      if (ContextCompat.checkSelfPermission(context, permission)
           != PackageManager.PERMISSION_GRANTED)
         permissionStrings.add(permission);
     }
@@ -195,13 +139,13 @@ public class AppHelpers {
    * True as soon as any one of these is granted, not only when all are.
    */
   public static boolean hasSensitivePermissions(Context context) {
-    return (a.h.c.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION)
+    return (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
         == PackageManager.PERMISSION_GRANTED
-        || a.h.c.a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+        || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
         == PackageManager.PERMISSION_GRANTED
-        || a.h.c.a_2.a(context, Manifest.permission.CAMERA)
+        || ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
         == PackageManager.PERMISSION_GRANTED
-        || a.h.c.a_2.a(context, Manifest.permission.INTERNET)
+        || ContextCompat.checkSelfPermission(context, Manifest.permission.INTERNET)
         == PackageManager.PERMISSION_GRANTED);
   }
 
@@ -263,11 +207,11 @@ public class AppHelpers {
     if (context == null) {
       Log.e(logTag, "logs photo patch context is NULL");
     }
-    return new File(AppDirs.getRootDir(context), "photos");
+    return new File(AppDirs.getAppDir(context), "photos");
   }
 
   public static File getProfilesDir(Context context) {
-    return new File(AppDirs.getRootDir(context), "profiles");
+    return new File(AppDirs.getAppDir(context), "profiles");
   }
 
   /**

@@ -1,15 +1,17 @@
 package app.camera;
 
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.valvitro.snoopdetector.MainActivity;
 
 /**
  * Ignores every result it receives and does not keep the activity passed to it.
  */
-public class EmptyResultListener implements b.b.b.b.a.w.c_2 {
+public class EmptyResultListener implements OnInitializationCompleteListener {
     public EmptyResultListener(MainActivity mainActivity) {
     }
 
     @Override
-    public void a(b.b.b.b.a.w.b_2 result) {
+    public void onInitializationComplete(InitializationStatus result) {
     }
 }

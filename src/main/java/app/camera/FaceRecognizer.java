@@ -22,7 +22,7 @@ import app.log.AppDirs;
 import com.valvitro.snoopdetector.TrainActivity;
 import com.valvitro.snoopdetector.ml.LibSVM;
 
-import i.b.a.c_2;
+import org.tensorflow.lite.Interpreter;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -81,7 +81,7 @@ public class FaceRecognizer
       long startOffset = assetFileDescriptor.getStartOffset();
       long declaredLength = assetFileDescriptor.getDeclaredLength();
       MappedByteBuffer model = fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
-      detector.interpreter = new c_2(model);
+      detector.interpreter = new Interpreter(model);
     }
     catch(Exception e)
     {
@@ -188,7 +188,7 @@ public class FaceRecognizer
       long startOffset = assetFileDescriptor.getStartOffset();
       long declaredLength = assetFileDescriptor.getDeclaredLength();
       MappedByteBuffer model = fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
-      embedder.interpreter = new c_2(model);
+      embedder.interpreter = new Interpreter(model);
     }
     catch(Exception e)
     {

@@ -9,6 +9,8 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * Reads a last known location once, at construction. The callbacks are empty, so latitude and
  * longitude never change afterwards.
@@ -39,10 +41,10 @@ public final class LocationTracker implements LocationListener {
                 if (networkEnabled) {
                     // If neither location permission is granted, it returns before any request, so
                     // GPS is not tried either.
-                    if (a.h.c.a_2.a(
+                    if (ContextCompat.checkSelfPermission(
                             context,
                             Manifest.permission.ACCESS_FINE_LOCATION
-                    ) != PackageManager.PERMISSION_GRANTED && a.h.c.a_2.a(
+                    ) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
                             context,
                             Manifest.permission.ACCESS_COARSE_LOCATION
                     ) != PackageManager.PERMISSION_GRANTED) {

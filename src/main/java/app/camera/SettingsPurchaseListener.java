@@ -2,10 +2,11 @@ package app.camera;
 
 import com.valvitro.snoopdetector.SettingsActivity;
 
-import i.a.a.a.f_2;
-import i.a.a.a.i_2;
+import org.solovyev.android.checkout.BillingRequests;
+import org.solovyev.android.checkout.Checkout;
+import org.solovyev.android.checkout.PurchaseFlow;
 
-public class SettingsPurchaseListener extends i.a.a.a.o.b_2
+public class SettingsPurchaseListener extends Checkout.EmptyListener
 {
   public final SettingsActivity activity;
 
@@ -14,13 +15,10 @@ public class SettingsPurchaseListener extends i.a.a.a.o.b_2
     this.activity = activity;
   }
 
-  /**
-   * responseCode is cast to f_2.k, and any other runtime type throws ClassCastException.
-   */
   @Override
-  public void a(i_2 responseCode)
+  public void onReady(BillingRequests responseCode)
   {
-    i.a.a.a.i0 purchase = activity.billingClient.d();
-    ((f_2.k)responseCode).b("inapp", "full_version", null, purchase);
+    PurchaseFlow purchase = activity.billingClient.getPurchaseFlow();
+    responseCode.purchase("inapp", "full_version", null, purchase);
   }
 }

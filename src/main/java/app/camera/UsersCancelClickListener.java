@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.valvitro.snoopdetector.UsersActivity;
 
 /**
- * Dismisses the dialog and clears purchasePending, undoing what the upgrade choice sets.
+ * Dismisses the dialog and clears mPurchasePending, undoing what the upgrade choice sets.
  */
 public class UsersCancelClickListener implements DialogInterface.OnClickListener
 {
@@ -21,6 +21,6 @@ public class UsersCancelClickListener implements DialogInterface.OnClickListener
   public void onClick(DialogInterface di, int numClicked)
   {
     di.dismiss();
-    activity.purchasePending = false;
+    activity.mPurchasePending = false;
   }
 }

@@ -4,11 +4,12 @@ import android.content.DialogInterface;
 
 import com.valvitro.snoopdetector.UsersActivity;
 
-import i.a.a.a.f_2;
-import i.a.a.a.i_2;
+import org.solovyev.android.checkout.BillingRequests;
+import org.solovyev.android.checkout.Checkout;
+import org.solovyev.android.checkout.PurchaseFlow;
 
 /**
- * Dismisses the dialog and sets purchasePending before the callback is handed to billingHelper.
+ * Dismisses the dialog and sets mPurchasePending before the callback is handed to purchaseHelper.
  */
 public class UsersUpgradeClickListener implements DialogInterface.OnClickListener
 {
@@ -24,15 +25,15 @@ public class UsersUpgradeClickListener implements DialogInterface.OnClickListene
   public void onClick(DialogInterface di, int numClicked)
   {
     di.dismiss();
-    activity.purchasePending = true;
+    activity.mPurchasePending = true;
 
-    activity.billingHelper.b(new i.a.a.a.o.b_2()
+    activity.purchaseHelper.whenReady(new Checkout.EmptyListener()
     {
       @Override
-      public void a(i_2 responseCode)
+      public void onReady(BillingRequests responseCode)
       {
-        i.a.a.a.i0 purchase = activity.billingHelper.d();
-        ((f_2.k)responseCode).b("inapp", "full_version", null, purchase);
+        PurchaseFlow purchase = activity.purchaseHelper.getPurchaseFlow();
+        responseCode.purchase("inapp", "full_version", null, purchase);
       }
     });
   }

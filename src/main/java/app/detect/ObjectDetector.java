@@ -12,7 +12,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import org.tensorflow.lite.NativeInterpreterWrapper;
+import org.tensorflow.lite.Interpreter;
 
 /**
  * Decodes up to 896 anchor outputs from a 128x128 input and merges overlapping hits by
@@ -40,10 +40,10 @@ public class ObjectDetector {
         }
     }
 
-    public static final int[] STRIDES = {8, 16, 16, 16};
+    public static final int[] strides = {8, 16, 16, 16};
 
     public static class Anchor {
-        public float x, y; // center
+        public float xCenter, yCenter; // center
         public float height, width;
     }
 
@@ -58,41 +58,37 @@ public class ObjectDetector {
 
         // Normalize the pixel data from 0-255 int to float in [-1, 1].
         Trace.beginSection("preprocessBitmap");
-        // The bitmap must be at least 128x128 and pixels must hold 16384 ints. Only the top-left
+        // The bitmap must be at least 128x128 and intValues must hold 16384 ints. Only the top-left
         // 128x128 region is read.
-        bitmap.getPixels(pixels, 0, 128, 0, 0, 128, 128);
+        bitmap.getPixels(intValues, 0, 128, 0, 0, 128, 128);
         for (int y = 0; y < 128; ++y) {
             for (int x = 0; x < 128; ++x) {
-                final int pixel = pixels[y * 128 + x];
+                final int pixel = intValues[y * 128 + x];
                 final int r = (pixel >> 16) & 0xFF;
                 final int g = (pixel >>  8) & 0xFF;
                 final int b = pixel & 0xFF;
 
                 // Worked values: 0 maps to -1.0, 255 to 1.0 and 128 to about 0.004. Channels are
                 // stored in R, G, B order.
-                input[0][y][x][2] = b / 127.5f - 1.0f;
-                input[0][y][x][1] = g / 127.5f - 1.0f;
-                input[0][y][x][0] = r / 127.5f - 1.0f;
+                imgData[0][y][x][2] = b / 127.5f - 1.0f;
+                imgData[0][y][x][1] = g / 127.5f - 1.0f;
+                imgData[0][y][x][0] = r / 127.5f - 1.0f;
             }
         }
         Trace.endSection(); // preprocessBitmap
 
         // Run inference.
         Trace.beginSection("run");
-        NativeInterpreterWrapper wrapper = interpreter.b;
-        if (wrapper == null) {
-            throw new IllegalStateException("Internal error: The Interpreter has already been closed.");
-        }
-        wrapper.z(inputs, outputMap);
+        interpreter.runForMultipleInputsOutputs(inputArray, outputMap);
         Trace.endSection();
 
         // flip sets the limit to how far the run wrote, which bounds the absolute get(i) calls.
         // The clear() calls below reset both buffers for the next call.
-        scores.flip();
-        boxes.flip();
+        outputScores.flip();
+        outputBoxes.flip();
         final List<Detection> detections = new ArrayList<>();
         for (int i = 0; i < 896; i++) {
-            float score = scores.get(i);
+            float score = outputScores.get(i);
             // Clamping keeps Math.exp finite. The sigmoid maps a logit of 0 to 0.5 and 3 to about
             // 0.953.
             if (score < -100)  score = -100;
@@ -103,14 +99,14 @@ public class ObjectDetector {
 
             // Each anchor owns 16 values, and only the first four (center offset and size) are
             // used.
-            final float xcenter = boxes.get(i * 16 + 0);
-            final float ycenter = boxes.get(i * 16 + 1);
-            final float w       = boxes.get(i * 16 + 2);
-            final float h       = boxes.get(i * 16 + 3);
+            final float xcenter = outputBoxes.get(i * 16 + 0);
+            final float ycenter = outputBoxes.get(i * 16 + 1);
+            final float w       = outputBoxes.get(i * 16 + 2);
+            final float h       = outputBoxes.get(i * 16 + 3);
             // Offsets are in 128-pixel units, scaled by the anchor size and added to the anchor
             // center. E.g. xcenter 64 with anchor width 1 and x 0.5 gives 1.0.
-            final float xCenter = (xcenter / 128 * anchors.get(i).width + anchors.get(i).x);
-            final float yCenter = (ycenter / 128 * anchors.get(i).height + anchors.get(i).y);
+            final float xCenter = (xcenter / 128 * anchors.get(i).width + anchors.get(i).xCenter);
+            final float yCenter = (ycenter / 128 * anchors.get(i).height + anchors.get(i).yCenter);
             final float height  = h / 128 * anchors.get(i).height;
             final float width   = w / 128 * anchors.get(i).width;
             final float yMin = yCenter - height / 2.f;
@@ -120,8 +116,8 @@ public class ObjectDetector {
             RectF rec = new RectF(xMin, yMin, xMax, yMax);
             detections.add(new Detection(rec, score));
         }
-        scores.clear();
-        boxes.clear();
+        outputScores.clear();
+        outputBoxes.clear();
 
         // This early return must still close the outer "detect" trace section so sections stay
         // balanced.
@@ -228,16 +224,16 @@ public class ObjectDetector {
     /**
      * These buffers are shared across calls, so detect calls must not overlap.
      */
-    public int[] pixels;
+    public int[] intValues;
 
-    public i.b.a.c_2 interpreter;
-    public FloatBuffer boxes;
-    public FloatBuffer scores;
+    public Interpreter interpreter;
+    public FloatBuffer outputBoxes;
+    public FloatBuffer outputScores;
     public Map<Integer, Object> outputMap;
     /**
      * Indexed as [0][y][x][channel] with y and x below 128 and channel below 3.
      */
-    public float[][][][] input;
-    public Object[] inputs;
+    public float[][][][] imgData;
+    public Object[] inputArray;
 
 }

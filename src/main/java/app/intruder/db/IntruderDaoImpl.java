@@ -1,13 +1,15 @@
 package app.intruder.db;
 
-import a.q.e_2;
-import a.q.f_2;
-import a.q.j;
-import a.q.l;
-import a.q.n;
-import a.q.p.b_2;
-
 import android.database.Cursor;
+
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,33 +19,33 @@ import java.util.List;
  * SQL, the parameter positions in each binder and the Intruder fields must all change together.
  */
 public final class IntruderDaoImpl implements IntruderDao {
-    public final j database;
+    public final RoomDatabase database;
 
-    public final f_2<Intruder> insertionAdapter;
+    public final EntityInsertionAdapter<Intruder> insertionAdapter;
 
-    public final e_2<Intruder> deletionAdapter;
+    public final EntityDeletionOrUpdateAdapter<Intruder> deletionAdapter;
 
-    public final e_2<Intruder> updateAdapter;
+    public final EntityDeletionOrUpdateAdapter<Intruder> updateAdapter;
 
-    public final n deleteAllStatement;
+    public final SharedSQLiteStatement deleteAllStatement;
 
-    public final n deleteByUidStatement;
+    public final SharedSQLiteStatement deleteByUidStatement;
 
-    public final n updateEndTimeStampStatement;
+    public final SharedSQLiteStatement updateEndTimeStampStatement;
 
-    public final n updateAppUsageInfoStatement;
+    public final SharedSQLiteStatement updateAppUsageInfoStatement;
 
-    public final n updateAppUsageCountStatement;
+    public final SharedSQLiteStatement updateAppUsageCountStatement;
 
     /**
      * The SQL text and binders are built once here, and every method below reuses them against the
      * same database.
      */
-    public IntruderDaoImpl(final j database) {
+    public IntruderDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new f_2<Intruder>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<Intruder>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // nullif(?, 0) sends a uid of 0, the int default of a new Intruder, as NULL
                 // instead of 0. OR ABORT makes a constraint conflict fail the statement instead of
                 // replacing the stored row.
@@ -51,149 +53,149 @@ public final class IntruderDaoImpl implements IntruderDao {
             }
 
             @Override
-            public void e(a.s.a.f_2 stmt, Intruder value) {
+            public void bind(SupportSQLiteStatement stmt, Intruder value) {
                 // Positions 1 to 15 follow the column list above one for one. Swapping two
                 // same-typed positions would write values into the wrong columns with no error.
-                stmt.P(1, value.uid);
+                stmt.bindLong(1, value.uid);
                 // Booleans are stored as 1 or 0. The readers treat any nonzero value as true.
                 final int _tmp = value.emailFailed ? 1 : 0;
-                stmt.P(2, _tmp);
-                // A null string takes the w branch. On the read side Cursor.isNull maps SQL NULL
+                stmt.bindLong(2, _tmp);
+                // A null string takes the bindNull branch. On the read side Cursor.isNull maps SQL NULL
                 // back to null.
                 if (value.formattedDate == null) {
-                    stmt.w(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.n(3, value.formattedDate);
+                    stmt.bindString(3, value.formattedDate);
                 }
                 // Primitive fields cannot be null, so they are bound without a null branch.
-                stmt.P(4, value.timeStamp);
+                stmt.bindLong(4, value.timeStamp);
                 final int _tmp_1 = value.faceFound ? 1 : 0;
-                stmt.P(5, _tmp_1);
-                stmt.y(6, value.latitude);
-                stmt.y(7, value.longitude);
+                stmt.bindLong(5, _tmp_1);
+                stmt.bindDouble(6, value.latitude);
+                stmt.bindDouble(7, value.longitude);
                 if (value.address == null) {
-                    stmt.w(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.n(8, value.address);
+                    stmt.bindString(8, value.address);
                 }
-                stmt.P(9, value.attempts);
+                stmt.bindLong(9, value.attempts);
                 final int _tmp_2 = value.emailSent ? 1 : 0;
-                stmt.P(10, _tmp_2);
+                stmt.bindLong(10, _tmp_2);
                 final int _tmp_3 = value.camError ? 1 : 0;
-                stmt.P(11, _tmp_3);
+                stmt.bindLong(11, _tmp_3);
                 if (value.camErrorMsg == null) {
-                    stmt.w(12);
+                    stmt.bindNull(12);
                 } else {
-                    stmt.n(12, value.camErrorMsg);
+                    stmt.bindString(12, value.camErrorMsg);
                 }
-                stmt.P(13, value.endTimeStamp);
+                stmt.bindLong(13, value.endTimeStamp);
                 if (value.appUsageInfo == null) {
-                    stmt.w(14);
+                    stmt.bindNull(14);
                 } else {
-                    stmt.n(14, value.appUsageInfo);
+                    stmt.bindString(14, value.appUsageInfo);
                 }
-                stmt.P(15, value.appUsageCount);
+                stmt.bindLong(15, value.appUsageCount);
             }
         };
-        this.deletionAdapter = new e_2<Intruder>(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Intruder>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // Only uid is used, so the other fields of the passed Intruder have no effect. A
                 // uid matching no row deletes nothing.
                 return "DELETE FROM `intruders` WHERE `uid` = ?";
             }
 
             @Override
-            public void e(a.s.a.f_2 stmt, Intruder value) {
-                stmt.P(1, value.uid);
+            public void bind(SupportSQLiteStatement stmt, Intruder value) {
+                stmt.bindLong(1, value.uid);
             }
         };
-        this.updateAdapter = new e_2<Intruder>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<Intruder>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // SET `uid` and WHERE `uid` both receive value.uid, so an updated row keeps its
                 // key. An Intruder whose uid is in no row updates nothing.
                 return "UPDATE OR ABORT `intruders` SET `uid` = ?,`email_failed` = ?,`formatted_date` = ?,`time_stamp` = ?,`face_found` = ?,`latitude` = ?,`longitude` = ?,`address` = ?,`attempts` = ?,`email_sent` = ?,`cam_error` = ?,`cam_error_msg` = ?,`end_time_stamp` = ?,`app_usage_info` = ?,`app_usage_count` = ? WHERE `uid` = ?";
             }
 
             @Override
-            public void e(a.s.a.f_2 stmt, Intruder value) {
+            public void bind(SupportSQLiteStatement stmt, Intruder value) {
                 // Positions 1 to 15 repeat the insert binding, and position 16 is the WHERE key.
-                stmt.P(1, value.uid);
+                stmt.bindLong(1, value.uid);
                 final int _tmp = value.emailFailed ? 1 : 0;
-                stmt.P(2, _tmp);
+                stmt.bindLong(2, _tmp);
                 if (value.formattedDate == null) {
-                    stmt.w(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.n(3, value.formattedDate);
+                    stmt.bindString(3, value.formattedDate);
                 }
-                stmt.P(4, value.timeStamp);
+                stmt.bindLong(4, value.timeStamp);
                 final int _tmp_1 = value.faceFound ? 1 : 0;
-                stmt.P(5, _tmp_1);
-                stmt.y(6, value.latitude);
-                stmt.y(7, value.longitude);
+                stmt.bindLong(5, _tmp_1);
+                stmt.bindDouble(6, value.latitude);
+                stmt.bindDouble(7, value.longitude);
                 if (value.address == null) {
-                    stmt.w(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.n(8, value.address);
+                    stmt.bindString(8, value.address);
                 }
-                stmt.P(9, value.attempts);
+                stmt.bindLong(9, value.attempts);
                 final int _tmp_2 = value.emailSent ? 1 : 0;
-                stmt.P(10, _tmp_2);
+                stmt.bindLong(10, _tmp_2);
                 final int _tmp_3 = value.camError ? 1 : 0;
-                stmt.P(11, _tmp_3);
+                stmt.bindLong(11, _tmp_3);
                 if (value.camErrorMsg == null) {
-                    stmt.w(12);
+                    stmt.bindNull(12);
                 } else {
-                    stmt.n(12, value.camErrorMsg);
+                    stmt.bindString(12, value.camErrorMsg);
                 }
-                stmt.P(13, value.endTimeStamp);
+                stmt.bindLong(13, value.endTimeStamp);
                 if (value.appUsageInfo == null) {
-                    stmt.w(14);
+                    stmt.bindNull(14);
                 } else {
-                    stmt.n(14, value.appUsageInfo);
+                    stmt.bindString(14, value.appUsageInfo);
                 }
-                stmt.P(15, value.appUsageCount);
+                stmt.bindLong(15, value.appUsageCount);
                 // This must be the same uid as position 1, or the row would be moved to another
                 // key.
-                stmt.P(16, value.uid);
+                stmt.bindLong(16, value.uid);
             }
         };
-        this.deleteAllStatement = new n(database) {
+        this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // No WHERE clause, so every row is removed.
                 final String _query = "DELETE FROM intruders";
                 return _query;
             }
         };
-        this.deleteByUidStatement = new n(database) {
+        this.deleteByUidStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 final String _query = "DELETE FROM intruders WHERE uid = ?";
                 return _query;
             }
         };
-        this.updateEndTimeStampStatement = new n(database) {
+        this.updateEndTimeStampStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // Changes only end_time_stamp and leaves every other column untouched. A uid
                 // matching no row changes nothing.
                 final String _query = "UPDATE intruders SET end_time_stamp=? WHERE uid = ?";
                 return _query;
             }
         };
-        this.updateAppUsageInfoStatement = new n(database) {
+        this.updateAppUsageInfoStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // Changes only app_usage_info for the given uid.
                 final String _query = "UPDATE intruders SET app_usage_info=? WHERE uid = ?";
                 return _query;
             }
         };
-        this.updateAppUsageCountStatement = new n(database) {
+        this.updateAppUsageCountStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // Changes only app_usage_count for the given uid.
                 final String _query = "UPDATE intruders SET app_usage_count=? WHERE uid = ?";
                 return _query;
@@ -203,183 +205,159 @@ public final class IntruderDaoImpl implements IntruderDao {
 
     @Override
     public void insertAll(final Intruder... intruders) {
-        database.b();
-        // c() is matched by f() in the outer finally, so f() runs even when a row throws.
-        database.c();
+        database.assertNotSuspendingTransaction();
+        // beginTransaction() is matched by endTransaction() in the outer finally, so
+        // endTransaction() runs even when a row throws.
+        database.beginTransaction();
         try {
-            // One statement serves every row. d() in the inner finally runs whether binding or
-            // executing a row succeeds or throws.
-            final a.s.a.f_2 _stmt = insertionAdapter.a();
-            try {
-                // An empty array still takes and releases the statement and reaches m(). A null
-                // array throws here, inside both finally blocks.
-                for (Intruder intruder : intruders) {
-                    insertionAdapter.e(_stmt, intruder);
-                    _stmt.a0();
-                }
-            } finally {
-                insertionAdapter.d(_stmt);
-            }
-            // Reached only after every row went through. A throw from any row skips m(), but f()
-            // still runs.
-            database.m();
+            // One statement serves every row. insert releases it whether binding or executing a
+            // row succeeds or throws. An empty array still takes and releases the statement and
+            // reaches setTransactionSuccessful(). A null array throws inside insert, after the
+            // statement was taken, so it is released and endTransaction() still runs.
+            insertionAdapter.insert(intruders);
+            // Reached only after every row went through. A throw from any row skips
+            // setTransactionSuccessful(), but endTransaction() still runs.
+            database.setTransactionSuccessful();
         } finally {
-            database.f();
+            database.endTransaction();
         }
     }
 
     @Override
     public void delete(final Intruder intruder) {
-        database.b();
-        database.c();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            // Unlike insertAll, the statement is released differently on the failure path and the
-            // success path.
-            final a.s.a.f_2 _stmt = deletionAdapter.a();
-            try {
-                deletionAdapter.e(_stmt, intruder);
-                _stmt.q();
-            } catch (Throwable e) {
-                deletionAdapter.d(_stmt);
-                throw e;
-            }
-            // free the shared statement for reuse
-            if (_stmt == deletionAdapter.c) {
-                deletionAdapter.a.set(false);
-            }
-            // Skipped if binding or q() throws, while f() in finally still runs.
-            database.m();
+            // handle takes the shared statement, binds and runs it, and releases it on the failure
+            // path and on the success path alike.
+            deletionAdapter.handle(intruder);
+            // Skipped if binding or executeUpdateDelete() throws, while endTransaction() in
+            // finally still runs.
+            database.setTransactionSuccessful();
         } finally {
-            database.f();
+            database.endTransaction();
         }
     }
 
     @Override
     public void updateAll(final Intruder... intruders) {
-        database.b();
-        database.c();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            // Each row is bound and executed in turn on the one statement. Position 16 changes per
-            // row, so no binding carries over from the previous row.
-            final a.s.a.f_2 _stmt = updateAdapter.a();
-            try {
-                for (Intruder intruder : intruders) {
-                    updateAdapter.e(_stmt, intruder);
-                    _stmt.q();
-                }
-            } finally {
-                updateAdapter.d(_stmt);
-            }
+            // handleMultiple binds and executes each row in turn on the one statement and releases
+            // it afterwards, also on a throw. Position 16 changes per row, so no binding carries
+            // over from the previous row.
+            updateAdapter.handleMultiple(intruders);
             // Reached only when every row's update completed without throwing.
-            database.m();
+            database.setTransactionSuccessful();
         } finally {
-            database.f();
+            database.endTransaction();
         }
     }
 
     @Override
     public void deleteByUid(final int uid) {
-        database.b();
-        // The statement is taken and bound before c() and outside the try. A throw here leaves
-        // both c() and f() uncalled, so the two stay paired.
-        final a.s.a.f_2 _stmt = deleteByUidStatement.a();
-        _stmt.P(1, uid);
-        database.c();
+        database.assertNotSuspendingTransaction();
+        // The statement is taken and bound before beginTransaction() and outside the try. A throw
+        // here leaves both beginTransaction() and endTransaction() uncalled, so the two stay
+        // paired.
+        final SupportSQLiteStatement _stmt = deleteByUidStatement.acquire();
+        _stmt.bindLong(1, uid);
+        database.beginTransaction();
         try {
-            _stmt.q();
-            database.m();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            // f() runs before the shared statement is marked free, on success and on failure
-            // alike.
-            database.f();
+            // endTransaction() runs before the shared statement is released, on success and on
+            // failure alike.
+            database.endTransaction();
             // free the shared statement for reuse
-            if (_stmt == deleteByUidStatement.c) {
-                deleteByUidStatement.a.set(false);
-            }
+            deleteByUidStatement.release(_stmt);
         }
     }
 
     @Override
     public void updateEndTimeStamp(final long endTimeStamp, final int uid) {
-        database.b();
-        // Bound before c(), as in deleteByUid, so a failure while binding needs no f().
-        final a.s.a.f_2 _stmt = updateEndTimeStampStatement.a();
-        _stmt.P(1, endTimeStamp);
-        _stmt.P(2, uid);
-        database.c();
+        database.assertNotSuspendingTransaction();
+        // Bound before beginTransaction(), as in deleteByUid, so a failure while binding needs no
+        // endTransaction().
+        final SupportSQLiteStatement _stmt = updateEndTimeStampStatement.acquire();
+        _stmt.bindLong(1, endTimeStamp);
+        _stmt.bindLong(2, uid);
+        database.beginTransaction();
         try {
-            _stmt.q();
-            database.m();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            // The statement is freed only after f(), whether q() succeeded or threw.
-            database.f();
+            // The statement is released only after endTransaction(), whether
+            // executeUpdateDelete() succeeded or threw.
+            database.endTransaction();
             // free the shared statement for reuse
-            if (_stmt == updateEndTimeStampStatement.c) {
-                updateEndTimeStampStatement.a.set(false);
-            }
+            updateEndTimeStampStatement.release(_stmt);
         }
     }
 
     @Override
     public void updateAppUsageInfo(final String appUsageInfo, final int uid) {
-        database.b();
-        // Same order as the other single-column updates: take, bind, then c(), q(), m(), and f()
-        // with the release in finally.
-        final a.s.a.f_2 _stmt = updateAppUsageInfoStatement.a();
-        _stmt.n(1, appUsageInfo);
-        _stmt.P(2, uid);
-        database.c();
+        database.assertNotSuspendingTransaction();
+        // Same order as the other single-column updates: acquire, bind, then beginTransaction(),
+        // executeUpdateDelete(), setTransactionSuccessful(), and endTransaction() with the release
+        // in finally.
+        final SupportSQLiteStatement _stmt = updateAppUsageInfoStatement.acquire();
+        // app_usage_info is a nullable column, so a null string is stored as SQL NULL, as the
+        // entity binders do, instead of being passed to bindString, which rejects null.
+        if (appUsageInfo == null) {
+            _stmt.bindNull(1);
+        } else {
+            _stmt.bindString(1, appUsageInfo);
+        }
+        _stmt.bindLong(2, uid);
+        database.beginTransaction();
         try {
-            _stmt.q();
-            database.m();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.f();
+            database.endTransaction();
             // free the shared statement for reuse
-            if (_stmt == updateAppUsageInfoStatement.c) {
-                updateAppUsageInfoStatement.a.set(false);
-            }
+            updateAppUsageInfoStatement.release(_stmt);
         }
     }
 
     @Override
     public void deleteAll() {
-        database.b();
+        database.assertNotSuspendingTransaction();
         // Nothing is bound, since the DELETE has no parameters.
-        final a.s.a.f_2 _stmt = deleteAllStatement.a();
-        database.c();
+        final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+        database.beginTransaction();
         try {
-            _stmt.q();
-            database.m();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } catch (Throwable e) {
-            database.f();
-            deleteAllStatement.d(_stmt);
+            database.endTransaction();
+            deleteAllStatement.release(_stmt);
             throw e;
         }
-        database.f();
+        database.endTransaction();
         // free the shared statement for reuse
-        if (_stmt == deleteAllStatement.c) {
-            deleteAllStatement.a.set(false);
-        }
+        deleteAllStatement.release(_stmt);
     }
 
     @Override
     public void updateAppUsageCount(final int appUsageCount, final int uid) {
-        database.b();
+        database.assertNotSuspendingTransaction();
         // Position 1 is the new count and position 2 is the WHERE key, in the same order as the ?
         // marks in the SQL.
-        final a.s.a.f_2 _stmt = updateAppUsageCountStatement.a();
-        _stmt.P(1, appUsageCount);
-        _stmt.P(2, uid);
-        database.c();
+        final SupportSQLiteStatement _stmt = updateAppUsageCountStatement.acquire();
+        _stmt.bindLong(1, appUsageCount);
+        _stmt.bindLong(2, uid);
+        database.beginTransaction();
         try {
-            _stmt.q();
-            database.m();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.f();
+            database.endTransaction();
             // free the shared statement for reuse
-            if (_stmt == updateAppUsageCountStatement.c) {
-                updateAppUsageCountStatement.a.set(false);
-            }
+            updateAppUsageCountStatement.release(_stmt);
         }
     }
 
@@ -387,29 +365,29 @@ public final class IntruderDaoImpl implements IntruderDao {
     public List<Intruder> getAll() {
         // Newest time_stamp first. Rows that share a time_stamp come back in no fixed order.
         final String _sql = "SELECT * FROM intruders ORDER BY time_stamp DESC";
-        // The second argument to A matches the number of ? marks in the SQL: 0 here, 1 in getByUid
-        // and getByTimeStamp.
-        final l _statement = l.A(_sql, 0);
-        database.b();
-        final Cursor _cursor = b_2.a(database, _statement, false, null);
+        // The second argument to acquire matches the number of ? marks in the SQL: 0 here, 1 in
+        // getByUid and getByTimeStamp.
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             // Each index is looked up once from its column name before the loop, not once per row,
             // so the column order of SELECT * does not matter.
-            final int _cursorIndexOfUid = a.h.b.e_2.v(_cursor, "uid");
-            final int _cursorIndexOfEmailFailed = a.h.b.e_2.v(_cursor, "email_failed");
-            final int _cursorIndexOfFormattedDate = a.h.b.e_2.v(_cursor, "formatted_date");
-            final int _cursorIndexOfTimeStamp = a.h.b.e_2.v(_cursor, "time_stamp");
-            final int _cursorIndexOfFaceFound = a.h.b.e_2.v(_cursor, "face_found");
-            final int _cursorIndexOfLatitude = a.h.b.e_2.v(_cursor, "latitude");
-            final int _cursorIndexOfLongitude = a.h.b.e_2.v(_cursor, "longitude");
-            final int _cursorIndexOfAddress = a.h.b.e_2.v(_cursor, "address");
-            final int _cursorIndexOfAttempts = a.h.b.e_2.v(_cursor, "attempts");
-            final int _cursorIndexOfEmailSent = a.h.b.e_2.v(_cursor, "email_sent");
-            final int _cursorIndexOfCamError = a.h.b.e_2.v(_cursor, "cam_error");
-            final int _cursorIndexOfCamErrorMsg = a.h.b.e_2.v(_cursor, "cam_error_msg");
-            final int _cursorIndexOfEndTimeStamp = a.h.b.e_2.v(_cursor, "end_time_stamp");
-            final int _cursorIndexOfAppUsageInfo = a.h.b.e_2.v(_cursor, "app_usage_info");
-            final int _cursorIndexOfAppUsageCount = a.h.b.e_2.v(_cursor, "app_usage_count");
+            final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+            final int _cursorIndexOfEmailFailed = CursorUtil.getColumnIndexOrThrow(_cursor, "email_failed");
+            final int _cursorIndexOfFormattedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "formatted_date");
+            final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time_stamp");
+            final int _cursorIndexOfFaceFound = CursorUtil.getColumnIndexOrThrow(_cursor, "face_found");
+            final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+            final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+            final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+            final int _cursorIndexOfAttempts = CursorUtil.getColumnIndexOrThrow(_cursor, "attempts");
+            final int _cursorIndexOfEmailSent = CursorUtil.getColumnIndexOrThrow(_cursor, "email_sent");
+            final int _cursorIndexOfCamError = CursorUtil.getColumnIndexOrThrow(_cursor, "cam_error");
+            final int _cursorIndexOfCamErrorMsg = CursorUtil.getColumnIndexOrThrow(_cursor, "cam_error_msg");
+            final int _cursorIndexOfEndTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "end_time_stamp");
+            final int _cursorIndexOfAppUsageInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "app_usage_info");
+            final int _cursorIndexOfAppUsageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "app_usage_count");
             // Cursor.getCount presizes the list. An empty table yields an empty list, never null.
             final List<Intruder> _result = new ArrayList<Intruder>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -461,9 +439,9 @@ public final class IntruderDaoImpl implements IntruderDao {
             }
             return _result;
         } finally {
-            // The cursor is closed and E() called even if reading a row throws.
+            // The cursor is closed and the query released even if reading a row throws.
             _cursor.close();
-            _statement.E();
+            _statement.release();
         }
     }
 
@@ -472,25 +450,25 @@ public final class IntruderDaoImpl implements IntruderDao {
         // email_sent = 0 selects exactly the rows that read back with emailSent false. The list is
         // oldest first, the reverse of getAll.
         final String _sql = "SELECT * FROM intruders WHERE email_sent = 0 ORDER BY time_stamp ASC";
-        final l _statement = l.A(_sql, 0);
-        database.b();
-        final Cursor _cursor = b_2.a(database, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfUid = a.h.b.e_2.v(_cursor, "uid");
-            final int _cursorIndexOfEmailFailed = a.h.b.e_2.v(_cursor, "email_failed");
-            final int _cursorIndexOfFormattedDate = a.h.b.e_2.v(_cursor, "formatted_date");
-            final int _cursorIndexOfTimeStamp = a.h.b.e_2.v(_cursor, "time_stamp");
-            final int _cursorIndexOfFaceFound = a.h.b.e_2.v(_cursor, "face_found");
-            final int _cursorIndexOfLatitude = a.h.b.e_2.v(_cursor, "latitude");
-            final int _cursorIndexOfLongitude = a.h.b.e_2.v(_cursor, "longitude");
-            final int _cursorIndexOfAddress = a.h.b.e_2.v(_cursor, "address");
-            final int _cursorIndexOfAttempts = a.h.b.e_2.v(_cursor, "attempts");
-            final int _cursorIndexOfEmailSent = a.h.b.e_2.v(_cursor, "email_sent");
-            final int _cursorIndexOfCamError = a.h.b.e_2.v(_cursor, "cam_error");
-            final int _cursorIndexOfCamErrorMsg = a.h.b.e_2.v(_cursor, "cam_error_msg");
-            final int _cursorIndexOfEndTimeStamp = a.h.b.e_2.v(_cursor, "end_time_stamp");
-            final int _cursorIndexOfAppUsageInfo = a.h.b.e_2.v(_cursor, "app_usage_info");
-            final int _cursorIndexOfAppUsageCount = a.h.b.e_2.v(_cursor, "app_usage_count");
+            final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+            final int _cursorIndexOfEmailFailed = CursorUtil.getColumnIndexOrThrow(_cursor, "email_failed");
+            final int _cursorIndexOfFormattedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "formatted_date");
+            final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time_stamp");
+            final int _cursorIndexOfFaceFound = CursorUtil.getColumnIndexOrThrow(_cursor, "face_found");
+            final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+            final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+            final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+            final int _cursorIndexOfAttempts = CursorUtil.getColumnIndexOrThrow(_cursor, "attempts");
+            final int _cursorIndexOfEmailSent = CursorUtil.getColumnIndexOrThrow(_cursor, "email_sent");
+            final int _cursorIndexOfCamError = CursorUtil.getColumnIndexOrThrow(_cursor, "cam_error");
+            final int _cursorIndexOfCamErrorMsg = CursorUtil.getColumnIndexOrThrow(_cursor, "cam_error_msg");
+            final int _cursorIndexOfEndTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "end_time_stamp");
+            final int _cursorIndexOfAppUsageInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "app_usage_info");
+            final int _cursorIndexOfAppUsageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "app_usage_count");
             // An empty list, never null, when every row is marked as sent or the table is empty.
             final List<Intruder> _result = new ArrayList<Intruder>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -540,35 +518,35 @@ public final class IntruderDaoImpl implements IntruderDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.E();
+            _statement.release();
         }
     }
 
     @Override
     public Intruder getByUid(final int uid) {
         final String _sql = "SELECT * FROM intruders WHERE uid = ?";
-        // One ? in the SQL, so the count passed to A is 1 and uid is bound at position 1.
-        final l _statement = l.A(_sql, 1);
+        // One ? in the SQL, so the count passed to acquire is 1 and uid is bound at position 1.
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.P(_argIndex, uid);
-        database.b();
-        final Cursor _cursor = b_2.a(database, _statement, false, null);
+        _statement.bindLong(_argIndex, uid);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfUid = a.h.b.e_2.v(_cursor, "uid");
-            final int _cursorIndexOfEmailFailed = a.h.b.e_2.v(_cursor, "email_failed");
-            final int _cursorIndexOfFormattedDate = a.h.b.e_2.v(_cursor, "formatted_date");
-            final int _cursorIndexOfTimeStamp = a.h.b.e_2.v(_cursor, "time_stamp");
-            final int _cursorIndexOfFaceFound = a.h.b.e_2.v(_cursor, "face_found");
-            final int _cursorIndexOfLatitude = a.h.b.e_2.v(_cursor, "latitude");
-            final int _cursorIndexOfLongitude = a.h.b.e_2.v(_cursor, "longitude");
-            final int _cursorIndexOfAddress = a.h.b.e_2.v(_cursor, "address");
-            final int _cursorIndexOfAttempts = a.h.b.e_2.v(_cursor, "attempts");
-            final int _cursorIndexOfEmailSent = a.h.b.e_2.v(_cursor, "email_sent");
-            final int _cursorIndexOfCamError = a.h.b.e_2.v(_cursor, "cam_error");
-            final int _cursorIndexOfCamErrorMsg = a.h.b.e_2.v(_cursor, "cam_error_msg");
-            final int _cursorIndexOfEndTimeStamp = a.h.b.e_2.v(_cursor, "end_time_stamp");
-            final int _cursorIndexOfAppUsageInfo = a.h.b.e_2.v(_cursor, "app_usage_info");
-            final int _cursorIndexOfAppUsageCount = a.h.b.e_2.v(_cursor, "app_usage_count");
+            final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+            final int _cursorIndexOfEmailFailed = CursorUtil.getColumnIndexOrThrow(_cursor, "email_failed");
+            final int _cursorIndexOfFormattedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "formatted_date");
+            final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time_stamp");
+            final int _cursorIndexOfFaceFound = CursorUtil.getColumnIndexOrThrow(_cursor, "face_found");
+            final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+            final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+            final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+            final int _cursorIndexOfAttempts = CursorUtil.getColumnIndexOrThrow(_cursor, "attempts");
+            final int _cursorIndexOfEmailSent = CursorUtil.getColumnIndexOrThrow(_cursor, "email_sent");
+            final int _cursorIndexOfCamError = CursorUtil.getColumnIndexOrThrow(_cursor, "cam_error");
+            final int _cursorIndexOfCamErrorMsg = CursorUtil.getColumnIndexOrThrow(_cursor, "cam_error_msg");
+            final int _cursorIndexOfEndTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "end_time_stamp");
+            final int _cursorIndexOfAppUsageInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "app_usage_info");
+            final int _cursorIndexOfAppUsageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "app_usage_count");
             final Intruder _result;
             // Only the first row is read. No matching row gives null instead of an empty Intruder.
             if (_cursor.moveToFirst()) {
@@ -618,7 +596,7 @@ public final class IntruderDaoImpl implements IntruderDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.E();
+            _statement.release();
         }
     }
 
@@ -627,33 +605,33 @@ public final class IntruderDaoImpl implements IntruderDao {
         // LIMIT 1 with no ORDER BY, so when several rows share a time_stamp, which one is returned
         // is not fixed.
         final String _sql = "SELECT * FROM intruders WHERE time_stamp = ? LIMIT 1";
-        final l _statement = l.A(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         // time_stamp = NULL is never true in SQL, so a null argument always makes this method
         // return null.
         if (timeStamp == null) {
-            _statement.w(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.P(_argIndex, timeStamp);
+            _statement.bindLong(_argIndex, timeStamp);
         }
-        database.b();
-        final Cursor _cursor = b_2.a(database, _statement, false, null);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfUid = a.h.b.e_2.v(_cursor, "uid");
-            final int _cursorIndexOfEmailFailed = a.h.b.e_2.v(_cursor, "email_failed");
-            final int _cursorIndexOfFormattedDate = a.h.b.e_2.v(_cursor, "formatted_date");
-            final int _cursorIndexOfTimeStamp = a.h.b.e_2.v(_cursor, "time_stamp");
-            final int _cursorIndexOfFaceFound = a.h.b.e_2.v(_cursor, "face_found");
-            final int _cursorIndexOfLatitude = a.h.b.e_2.v(_cursor, "latitude");
-            final int _cursorIndexOfLongitude = a.h.b.e_2.v(_cursor, "longitude");
-            final int _cursorIndexOfAddress = a.h.b.e_2.v(_cursor, "address");
-            final int _cursorIndexOfAttempts = a.h.b.e_2.v(_cursor, "attempts");
-            final int _cursorIndexOfEmailSent = a.h.b.e_2.v(_cursor, "email_sent");
-            final int _cursorIndexOfCamError = a.h.b.e_2.v(_cursor, "cam_error");
-            final int _cursorIndexOfCamErrorMsg = a.h.b.e_2.v(_cursor, "cam_error_msg");
-            final int _cursorIndexOfEndTimeStamp = a.h.b.e_2.v(_cursor, "end_time_stamp");
-            final int _cursorIndexOfAppUsageInfo = a.h.b.e_2.v(_cursor, "app_usage_info");
-            final int _cursorIndexOfAppUsageCount = a.h.b.e_2.v(_cursor, "app_usage_count");
+            final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+            final int _cursorIndexOfEmailFailed = CursorUtil.getColumnIndexOrThrow(_cursor, "email_failed");
+            final int _cursorIndexOfFormattedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "formatted_date");
+            final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time_stamp");
+            final int _cursorIndexOfFaceFound = CursorUtil.getColumnIndexOrThrow(_cursor, "face_found");
+            final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+            final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+            final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+            final int _cursorIndexOfAttempts = CursorUtil.getColumnIndexOrThrow(_cursor, "attempts");
+            final int _cursorIndexOfEmailSent = CursorUtil.getColumnIndexOrThrow(_cursor, "email_sent");
+            final int _cursorIndexOfCamError = CursorUtil.getColumnIndexOrThrow(_cursor, "cam_error");
+            final int _cursorIndexOfCamErrorMsg = CursorUtil.getColumnIndexOrThrow(_cursor, "cam_error_msg");
+            final int _cursorIndexOfEndTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "end_time_stamp");
+            final int _cursorIndexOfAppUsageInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "app_usage_info");
+            final int _cursorIndexOfAppUsageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "app_usage_count");
             final Intruder _result;
             // No row with that time_stamp gives null.
             if (_cursor.moveToFirst()) {
@@ -703,7 +681,7 @@ public final class IntruderDaoImpl implements IntruderDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.E();
+            _statement.release();
         }
     }
 
@@ -711,9 +689,9 @@ public final class IntruderDaoImpl implements IntruderDao {
     public int getCount() {
         // COUNT(*) with no GROUP BY always yields exactly one row, even on an empty table.
         final String _sql = "SELECT COUNT(*) FROM intruders";
-        final l _statement = l.A(_sql, 0);
-        database.b();
-        final Cursor _cursor = b_2.a(database, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             final int _result;
             // The fallback of 0 is reached only if the cursor comes back with no row at all.
@@ -725,7 +703,7 @@ public final class IntruderDaoImpl implements IntruderDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.E();
+            _statement.release();
         }
     }
 
@@ -734,25 +712,25 @@ public final class IntruderDaoImpl implements IntruderDao {
         // Same ordering as getAll, cut to one row. Ties on time_stamp make the chosen row not
         // fixed.
         final String _sql = "SELECT * FROM intruders ORDER BY time_stamp DESC LIMIT 1";
-        final l _statement = l.A(_sql, 0);
-        database.b();
-        final Cursor _cursor = b_2.a(database, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfUid = a.h.b.e_2.v(_cursor, "uid");
-            final int _cursorIndexOfEmailFailed = a.h.b.e_2.v(_cursor, "email_failed");
-            final int _cursorIndexOfFormattedDate = a.h.b.e_2.v(_cursor, "formatted_date");
-            final int _cursorIndexOfTimeStamp = a.h.b.e_2.v(_cursor, "time_stamp");
-            final int _cursorIndexOfFaceFound = a.h.b.e_2.v(_cursor, "face_found");
-            final int _cursorIndexOfLatitude = a.h.b.e_2.v(_cursor, "latitude");
-            final int _cursorIndexOfLongitude = a.h.b.e_2.v(_cursor, "longitude");
-            final int _cursorIndexOfAddress = a.h.b.e_2.v(_cursor, "address");
-            final int _cursorIndexOfAttempts = a.h.b.e_2.v(_cursor, "attempts");
-            final int _cursorIndexOfEmailSent = a.h.b.e_2.v(_cursor, "email_sent");
-            final int _cursorIndexOfCamError = a.h.b.e_2.v(_cursor, "cam_error");
-            final int _cursorIndexOfCamErrorMsg = a.h.b.e_2.v(_cursor, "cam_error_msg");
-            final int _cursorIndexOfEndTimeStamp = a.h.b.e_2.v(_cursor, "end_time_stamp");
-            final int _cursorIndexOfAppUsageInfo = a.h.b.e_2.v(_cursor, "app_usage_info");
-            final int _cursorIndexOfAppUsageCount = a.h.b.e_2.v(_cursor, "app_usage_count");
+            final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+            final int _cursorIndexOfEmailFailed = CursorUtil.getColumnIndexOrThrow(_cursor, "email_failed");
+            final int _cursorIndexOfFormattedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "formatted_date");
+            final int _cursorIndexOfTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time_stamp");
+            final int _cursorIndexOfFaceFound = CursorUtil.getColumnIndexOrThrow(_cursor, "face_found");
+            final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+            final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+            final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+            final int _cursorIndexOfAttempts = CursorUtil.getColumnIndexOrThrow(_cursor, "attempts");
+            final int _cursorIndexOfEmailSent = CursorUtil.getColumnIndexOrThrow(_cursor, "email_sent");
+            final int _cursorIndexOfCamError = CursorUtil.getColumnIndexOrThrow(_cursor, "cam_error");
+            final int _cursorIndexOfCamErrorMsg = CursorUtil.getColumnIndexOrThrow(_cursor, "cam_error_msg");
+            final int _cursorIndexOfEndTimeStamp = CursorUtil.getColumnIndexOrThrow(_cursor, "end_time_stamp");
+            final int _cursorIndexOfAppUsageInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "app_usage_info");
+            final int _cursorIndexOfAppUsageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "app_usage_count");
             final Intruder _result;
             // An empty table gives null.
             if (_cursor.moveToFirst()) {
@@ -802,7 +780,7 @@ public final class IntruderDaoImpl implements IntruderDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.E();
+            _statement.release();
         }
     }
 }

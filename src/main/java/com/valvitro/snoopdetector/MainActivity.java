@@ -32,33 +32,23 @@ import androidx.core.app.ActivityCompat;
 
 import app.camera.AppHelpers;
 import app.camera.AppSettingsClickListener;
-import app.camera.AppTools;
 import app.camera.BackKeyListener;
 import app.camera.EmptyResultListener;
 import app.camera.ExitClickListener;
 import app.camera.RatingChangeListener;
 
-import b.b.b.b.e.a.a0;
-import b.b.b.b.e.a.fk2;
-import b.b.b.b.e.a.il2;
-import b.b.b.b.e.a.ki;
-import b.b.b.b.e.a.p;
-import b.b.b.b.e.a.pm2;
-import b.b.b.b.e.a.qa;
-import b.b.b.b.e.a.qm2;
-import b.b.b.b.e.a.rm2;
-import b.b.b.b.e.a.sm2;
-import b.b.b.b.e.a.wm;
-import b.b.b.b.e.a.za;
-
+import com.google.android.gms.ads.MobileAds;
 import com.valvitro.snoopdetector.Logs.LogsActivity;
 
-import i.a.a.a.d_2;
-import i.a.a.a.i0;
-import i.a.a.a.o;
-import i.a.a.a.t;
-import i.a.a.a.u;
-import i.a.a.a.y;
+import org.solovyev.android.checkout.ActivityCheckout;
+import org.solovyev.android.checkout.Billing;
+import org.solovyev.android.checkout.BillingRequests;
+import org.solovyev.android.checkout.Checkout;
+import org.solovyev.android.checkout.EmptyRequestListener;
+import org.solovyev.android.checkout.Inventory;
+import org.solovyev.android.checkout.ProductTypes;
+import org.solovyev.android.checkout.Purchase;
+import org.solovyev.android.checkout.PurchaseFlow;
 
 import okhttp3.Call;
 import okhttp3.MultipartBody;
@@ -97,15 +87,15 @@ public class MainActivity extends AppCompatActivity {
     public TextView purchaseMessage;
     public ServiceStartTask serviceStartTask;
     public PowerOffTask powerOffTask;
-    public AppTools appHelper = new AppTools();
+    public AppHelpers appHelper = new AppHelpers();
     public ProgressDialog progressDialog = null;
-    public final i.a.a.a.a_2 billingManager;
+    public final ActivityCheckout billingManager;
     public boolean initialized;
 
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
     public String prefsName = "com.snoopdetector";
-    public y billingClient;
+    public Inventory billingClient;
 
     /**
      * The billing manager is built at construction, so ApplicationClass.instance must already
@@ -113,8 +103,8 @@ public class MainActivity extends AppCompatActivity {
      * activity.
      */
     public MainActivity() {
-        i.a.a.a.f_2 billing = ApplicationClass.instance.snoopProtectorClient;
-        billingManager = new i.a.a.a.a_2(this, billing);
+        Billing billing = ApplicationClass.instance.billing;
+        billingManager = Checkout.forActivity(this, billing);
     }
 
     @Override
@@ -205,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
             rateView.setVisibility(View.GONE);
             mainContainer.removeView(rateView);
         }
-        else AppUtils.exit();
+        else super.onBackPressed();
     }
 
     @Override
@@ -290,43 +280,7 @@ public class MainActivity extends AppCompatActivity {
         if (!context.prefs.getBoolean(context.getResources().getString(R.string.prefs_isPurchased), false)) {
             // Start the ads SDK once; later callers are only queued as listeners
             EmptyResultListener initListener = new EmptyResultListener(context);
-            qm2 adsSettings = qm2.e();
-            synchronized (adsSettings.c) {
-                // e is set inside the lock before any setup work runs. Any later or concurrent
-                // caller therefore only queues its listener and never starts setup a second time.
-                if (adsSettings.e) {
-                    qm2.e().b_4.add(initListener);
-                } else if (adsSettings.f) {
-                    adsSettings.a();
-                } else {
-                    adsSettings.e = true;
-                    qm2.e().b_4.add(initListener);
-                    try {
-                        if (qa.a == null) {
-                            qa.a = new qa();
-                        }
-                        qa.a.b(context, null);
-                        adsSettings.d(context);
-                        adsSettings.d.k3(adsSettings.new a_2(null));
-                        adsSettings.d.H0(new za());
-                        adsSettings.d.t0();
-                        il2 adsManager = adsSettings.d;
-                        pm2 initTask = new pm2(adsSettings, context);
-                        adsManager.j6(null, new b.b.b.b.c.b_2<>(initTask));
-                        Objects.requireNonNull(adsSettings.h);
-                        Objects.requireNonNull(adsSettings.h);
-                        a0.a(context);
-                        p<Boolean> flag = a0.y2;
-                        if (!fk2.a.g.a(flag).booleanValue() && !adsSettings.b().endsWith("0")) {
-                            ki.l2("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
-                            adsSettings.i = new rm2(adsSettings);
-                            wm.a.post(new sm2(adsSettings, initListener));
-                        }
-                    } catch (RemoteException e1) {
-                        ki.V1("MobileAdsSettingManager initialization failed", e1);
-                    }
-                }
-            }
+            MobileAds.initialize(context, initListener);
             context.footer.setVisibility(View.VISIBLE);
             context.versionText.setVisibility(View.GONE);
             context.purchaseLayout = context.findViewById(R.id.rl_purchase);
@@ -378,15 +332,15 @@ public class MainActivity extends AppCompatActivity {
         public void onClick(View view) {
             // Launches the "inapp" purchase of "full_version" once the billing manager hands over
             // its request object.
-            billingManager.b(new BillingLauncher());
+            billingManager.whenReady(new BillingLauncher());
         }
     };
 
-    private class BillingLauncher implements o.b_2 {
+    private class BillingLauncher extends Checkout.EmptyListener {
         @Override
-        public void a(i.a.a.a.i_2 requests) {
-            i0 purchaseFlow = billingManager.d();
-            ((i.a.a.a.f_2.k) requests).b("inapp",
+        public void onReady(BillingRequests requests) {
+            PurchaseFlow purchaseFlow = billingManager.getPurchaseFlow();
+            requests.purchase("inapp",
                     "full_version", null, purchaseFlow);
         }
     }
@@ -404,7 +358,7 @@ public class MainActivity extends AppCompatActivity {
             super.onActivityResult(requestCode, responseCode, intent);
 
         } else {
-            billingManager.e(requestCode, responseCode, intent);
+            billingManager.onActivityResult(requestCode, responseCode, intent);
             super.onActivityResult(requestCode, responseCode, intent);
         }
 
@@ -415,7 +369,7 @@ public class MainActivity extends AppCompatActivity {
         // The progress dialog is dismissed so it does not outlive the activity window. Billing is
         // released before super.onDestroy.
         if (progressDialog != null) progressDialog.dismiss();
-        billingManager.f();
+        billingManager.stop();
         super.onDestroy();
 
     }
@@ -574,25 +528,14 @@ public class MainActivity extends AppCompatActivity {
 
             if (!initialized) {
                 initialized = true;
-                billingManager.a();
-                billingManager.c(new PurchaseCallback());
-                o connection = billingManager;
-                i.a.a.a.f_2.n config;
-                synchronized (connection.c) {
-                    config = connection.b.e;
-                }
-                o.d_2 session = connection.d;
-                y productQuery = config.a.a(connection, session);
-                if (productQuery == null) billingClient = new i.a.a.a.p(connection);
-                else billingClient = new u(connection, productQuery);
+                billingManager.start();
+                billingManager.createPurchaseFlow(new PurchaseCallback());
+                billingClient = billingManager.makeInventory();
                 // Load all purchases plus the "full_version" in-app product
-                y.d_2 queryBuilder = new y.d_2();
-                queryBuilder.b.addAll(i.a.a.a.f0.a);
-                List<String> skus = queryBuilder.a.get("inapp");
                 // This product id must match the one launched in BillingLauncher and the one
                 // checked in PurchaseListener.
-                skus.add("full_version");
-                ((d_2) billingClient).b(queryBuilder, new PurchaseListener());
+                billingClient.load(Inventory.Request.create().loadAllPurchases()
+                        .loadSkus(ProductTypes.IN_APP, "full_version"), new PurchaseListener());
 
             } else {
 
@@ -758,20 +701,20 @@ public class MainActivity extends AppCompatActivity {
      * Handles the query for "inapp" products. When product.b is set, one-time purchase is marked
      * supported and the loop looks for a "full_version" item in PURCHASED state.
      */
-    public class PurchaseListener implements y.a_2 {
+    public class PurchaseListener implements Inventory.Callback {
 
         @Override
-        public void a(y.c_2 result) {
+        public void onLoaded(Inventory.Products result) {
             Objects.requireNonNull(result);
-            y.b_2 product = result.b.get("inapp");
-            if (product.b) {
+            Inventory.Product product = result.get("inapp");
+            if (product.supported) {
                 prefsEditor.putBoolean(getResources().getString(R.string.prefs_isOneTimePurchaseSupported), true);
                 prefsEditor.commit();
-                i.a.a.a.g0.a_2 state = i.a.a.a.g0.a_2.PURCHASED;
-                i.a.a.a.g0 purchased = null;
-                for (i.a.a.a.g0 p : product.c) {
-                    if(p.a.equals("full_version")) {
-                        if(p.c==state) {
+                Purchase.State state = Purchase.State.PURCHASED;
+                Purchase purchased = null;
+                for (Purchase p : product.getPurchases()) {
+                    if(p.sku.equals("full_version")) {
+                        if(p.state==state) {
                             purchased = p;
                             break;
                         }
@@ -789,11 +732,11 @@ public class MainActivity extends AppCompatActivity {
                     prefsEditor.putBoolean(getResources().getString(R.string.prefs_isPurchased), false);
                     prefsEditor.putInt(getResources().getString(R.string.prefs_maxRecords), 5);
                     prefsEditor.commit();
-                    Log.e(TAG, "product NOT purchased " + product.a);
+                    Log.e(TAG, "product NOT purchased " + product.id);
                     updatePurchaseUi(MainActivity.this);
                 }
             } else {
-                Log.e(TAG, "product not supported " + product.a);
+                Log.e(TAG, "product not supported " + product.id);
                 prefsEditor.putBoolean(getResources().getString(R.string.prefs_isOneTimePurchaseSupported), false);
                 prefsEditor.putBoolean(getResources().getString(R.string.prefs_isPurchased), false);
                 prefsEditor.putInt(getResources().getString(R.string.prefs_maxRecords), 5);
@@ -807,10 +750,10 @@ public class MainActivity extends AppCompatActivity {
      * A successful purchase unlocks the full version at once, with 50 records and the footer
      * hidden. Error callbacks change nothing.
      */
-    public class PurchaseCallback extends t {
+    public class PurchaseCallback extends EmptyRequestListener<Purchase> {
 
         @Override
-        public void a(Object result) {
+        public void onSuccess(Purchase result) {
             prefsEditor.putBoolean(getResources().getString(R.string.prefs_isPurchased), true);
             prefsEditor.putInt(getResources().getString(R.string.prefs_maxRecords), 50);
             prefsEditor.commit();
@@ -819,7 +762,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         @Override
-        public void b(int responseCode, Exception e) {
+        public void onError(int responseCode, Exception e) {
 
         }
     }

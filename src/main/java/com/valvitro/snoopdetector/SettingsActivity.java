@@ -27,7 +27,6 @@ import androidx.core.app.NavUtils;
 import app.camera.AppHelpers;
 import app.camera.EmailToggleListener;
 import app.camera.SettingsPurchaseListener;
-import app.camera.ViewHelper;
 
 import com.valvitro.snoopdetector.LockScreen.PatternViewActivity;
 import com.warkiz.widget.IndicatorSeekBar;
@@ -69,7 +68,7 @@ public class SettingsActivity extends AppCompatActivity
     //preferences
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
-    public ViewHelper viewHelper;
+    public AppHelpers viewHelper;
     public int maxAttempts;
     public String prefsName;
     public boolean purchasing;
@@ -87,7 +86,7 @@ public class SettingsActivity extends AppCompatActivity
         super();
         Billing billing = ApplicationClass.instance.billing;
         billingClient = Checkout.forActivity(this, billing);
-        viewHelper = new ViewHelper();
+        viewHelper = new AppHelpers();
         prefsName = "com.snoopdetector";
         purchasing = false;
         pendingEmailSend = false;

@@ -1,8 +1,5 @@
 package com.valvitro.snoopdetector;
 
-import a.b.c.g_2;
-import a.b.c.j;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,23 +14,28 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.b.b.b.a.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NavUtils;
 
 import app.camera.AppHelpers;
 import app.camera.UsersCancelClickListener;
 import app.camera.UsersUpgradeClickListener;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import i.a.a.a.f_2;
-import i.a.a.a.g0;
-import i.a.a.a.t;
+import org.solovyev.android.checkout.ActivityCheckout;
+import org.solovyev.android.checkout.Billing;
+import org.solovyev.android.checkout.Checkout;
+import org.solovyev.android.checkout.EmptyRequestListener;
+import org.solovyev.android.checkout.Purchase;
 
 import java.io.File;
 
-public class UsersActivity extends j {
+public class UsersActivity extends AppCompatActivity {
 
   public class DeleteProfileTask extends AsyncTask<Void, Void, Void>{
 
@@ -73,10 +75,10 @@ public class UsersActivity extends j {
   }
 
 
-  public class PurchaseCallback extends t<g0> {
+  public class PurchaseCallback extends EmptyRequestListener<Purchase> {
 
     @Override
-    public void a(g0 result)
+    public void onSuccess(Purchase result)
     {
       mPrefsEditor.putBoolean(getResources().getString(R.string.prefs_isPurchased), true);
       // A successful purchase raises maxRecords to 50; a failed one in b() sets it back to 5.
@@ -90,7 +92,7 @@ public class UsersActivity extends j {
     }
 
     @Override
-    public void b(int responseCode, Exception e)
+    public void onError(int responseCode, Exception e)
     {
       // On any billing error the purchased flag is written as false, even if it was true before.
       mPrefsEditor.putBoolean(getResources().getString(R.string.prefs_isPurchased), false);
@@ -119,7 +121,7 @@ public class UsersActivity extends j {
   public boolean mBusy = false;
   public boolean mPurchasePending = false;
 
-  public final i.a.a.a.a_2 purchaseHelper;
+  public final ActivityCheckout purchaseHelper;
 
   // If a new profile is added to the layout, add it's XML id here
   public int[] mProfileImageIds = { R.id.profile_image_1, R.id.profile_image_2, R.id.profile_image_3,
@@ -128,8 +130,8 @@ public class UsersActivity extends j {
 
   public UsersActivity()
   {
-    f_2 bc = ApplicationClass.instance.snoopProtector;
-    purchaseHelper = new i.a.a.a.a_2(this, bc);
+    Billing bc = ApplicationClass.instance.billing;
+    purchaseHelper = Checkout.forActivity(this, bc);
   }
 
 
@@ -147,7 +149,7 @@ public class UsersActivity extends j {
     if (mUserToolbar.getVisibility() == View.VISIBLE)
       mUserToolbar.setVisibility(View.INVISIBLE);
     else {
-      g_3.a();
+      super.onBackPressed();
     }
   }
 
@@ -220,14 +222,14 @@ public class UsersActivity extends j {
       
       // Purchase dialog...
 
-      g_2.a_2 builder = new g_2.a_2(this);
+      AlertDialog.Builder builder = new AlertDialog.Builder(this);
       String dialogTitle = getResources().getString(R.string.dialog_title_purchase);
-      builder.a_5.d = dialogTitle;
+      builder.setTitle(dialogTitle);
       String dialogMessage = getResources().getString(R.string.dialog_msg_purchase_users);
-      builder.a_5.f = dialogMessage;
-      builder.c(getResources().getString(R.string.purchase), new UsersUpgradeClickListener(this));
-      builder.b(getResources().getString(R.string.cancel), new UsersCancelClickListener(this));
-      g_2 dlg = builder.a();
+      builder.setMessage(dialogMessage);
+      builder.setPositiveButton(getResources().getString(R.string.purchase), new UsersUpgradeClickListener(this));
+      builder.setNegativeButton(getResources().getString(R.string.cancel), new UsersCancelClickListener(this));
+      AlertDialog dlg = builder.create();
       dlg.show();
       return;
     }
@@ -281,7 +283,7 @@ public class UsersActivity extends j {
 
     // Handle purchase activity
 
-    purchaseHelper.e(requestCode, resultCode, data);
+    purchaseHelper.onActivityResult(requestCode, resultCode, data);
 
     super.onActivityResult(requestCode, resultCode, data);
   }
@@ -373,8 +375,8 @@ public class UsersActivity extends j {
 
       AdView adView = (AdView) findViewById(R.id.adView);
       adView.setVisibility(View.VISIBLE);
-      e_2 adRequest = new e_2.a_2().a();
-      adView.a(adRequest);
+      AdRequest adRequest = new AdRequest.Builder().build();
+      adView.loadAd(adRequest);
 
       // Show the footer and setup the purchase button/listener
 
@@ -384,11 +386,11 @@ public class UsersActivity extends j {
 
       // Setup the purchase features
 
-      purchaseHelper.a();
+      purchaseHelper.start();
 
       // Setup for a one-time purchase...
 
-      purchaseHelper.c(new PurchaseCallback());
+      purchaseHelper.createPurchaseFlow(new PurchaseCallback());
 
       // Check to see if purchases are supported.
       // If they are not, flag the purchase as pending
@@ -421,7 +423,7 @@ public class UsersActivity extends j {
 
     // Stop billing updates
 
-    purchaseHelper.f();
+    purchaseHelper.stop();
   }
 
 
@@ -439,7 +441,7 @@ public class UsersActivity extends j {
       if (mBusy == true)
         return true;
       
-      a.h.b.e_2.H(this);
+      NavUtils.navigateUpFromSameTask(this);
       return true;
     }
 
@@ -448,7 +450,7 @@ public class UsersActivity extends j {
 
 
   @Override
-  public boolean v() {
+  public boolean onSupportNavigateUp() {
     return true;
   }
 

@@ -1,11 +1,11 @@
 package com.valvitro.snoopdetector.LockScreen;
 
-import a.b.c.j;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.pattern.PatternDrawListener;
 import app.pattern.PatternLockListener;
@@ -13,7 +13,7 @@ import app.pattern.PatternLockListener;
 import com.valvitro.snoopdetector.R;
 import com.reginald.patternlockview.PatternLockView;
 
-public class PatternViewActivity extends j {
+public class PatternViewActivity extends AppCompatActivity {
 
   /*
    * PatternViewActivity: modifies and manages the pattern view
@@ -36,7 +36,7 @@ public class PatternViewActivity extends j {
     // then the caller gets RESULT_OK.
     if (isLearning) {
       setResult(RESULT_OK);
-      g_3.a();
+      super.onBackPressed();
     }
   }
 
@@ -72,8 +72,8 @@ public class PatternViewActivity extends j {
     
     if (isLearning == false) {
       messageView.setText(getResources().getString(R.string.pattern_draw));
-      if (r() != null) {
-        r().c(false);
+      if (getSupportActionBar() != null) {
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
       }
     } else {
       messageView.setText(getResources().getString(R.string.pattern_create));

@@ -1,8 +1,5 @@
 package com.valvitro.snoopdetector.Logs;
 
-import a.b.c.j;
-import a.h.b.e_2;
-
 import android.animation.Animator;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NavUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,23 +25,23 @@ import app.intruder.db.Intruder;
 import app.intruder.db.IntruderDao;
 import app.logs.LogsAdapter;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.valvitro.snoopdetector.ApplicationClass;
 import com.valvitro.snoopdetector.R;
 import com.valvitro.snoopdetector.RoomDB.IntruderRoomDatabase;
 
-import i.a.a.a.a_2;
-import i.a.a.a.f_2;
-import i.a.a.a.g0;
-import i.a.a.a.i0;
-import i.a.a.a.i_2;
-import i.a.a.a.o;
-import i.a.a.a.t;
+import org.solovyev.android.checkout.ActivityCheckout;
+import org.solovyev.android.checkout.BillingRequests;
+import org.solovyev.android.checkout.Checkout;
+import org.solovyev.android.checkout.EmptyRequestListener;
+import org.solovyev.android.checkout.Purchase;
+import org.solovyev.android.checkout.PurchaseFlow;
 
 import java.io.File;
 import java.util.List;
 
-public class LogsActivity extends j {
+public class LogsActivity extends AppCompatActivity {
 
     public IntruderRoomDatabase database;
     public LogsAdapter adapter;
@@ -68,7 +67,7 @@ public class LogsActivity extends j {
     public ActivityHelper helper = new ActivityHelper();
 
     public boolean isPurchasing = false;
-    public final a_2 billingManager = new a_2(this, ApplicationClass.instance.snoopProtector);
+    public final ActivityCheckout billingManager = Checkout.forActivity(this, ApplicationClass.instance.billing);
 
     @Override
     public void onBackPressed() {
@@ -84,7 +83,7 @@ public class LogsActivity extends j {
             }
             adapter.selectionMode = false;
             adapter.allSelected = false;
-            adapter.a_5.b();
+            adapter.notifyDataSetChanged();
         }
         else {
             super.onBackPressed();
@@ -95,7 +94,7 @@ public class LogsActivity extends j {
 
         boolean selectAll = chkSelectAll.isChecked();
         adapter.allSelected = selectAll;
-        adapter.a_5.b();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -104,7 +103,7 @@ public class LogsActivity extends j {
         switch (item.getItemId()) {
 
             case R.id.menu_delete:
-                if (adapter == null || adapter.a() == 0) {
+                if (adapter == null || adapter.getItemCount() == 0) {
                     return true;
                 }
 
@@ -122,11 +121,11 @@ public class LogsActivity extends j {
 
                     adapter.selectionMode = true;
                     adapter.allSelected = false;
-                    adapter.a_5.b();
+                    adapter.notifyDataSetChanged();
                 }
                 return true;
             case android.R.id.home:
-                e_2.H(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -151,7 +150,7 @@ public class LogsActivity extends j {
 
             recyclerView = findViewById(R.id.logs_recycler_view);
             // vertical, not reversed
-            LinearLayoutManager lm = new LinearLayoutManager(1, false);
+            LinearLayoutManager lm = new LinearLayoutManager(this, 1, false);
             recyclerView.setLayoutManager(lm);
             recyclerView.setHasFixedSize(true);
 
@@ -179,15 +178,15 @@ public class LogsActivity extends j {
         if (allSelected) {
             helper.deleteAllLogs(this);
             adapter.records.clear();
-            adapter.a_5.b();
+            adapter.notifyDataSetChanged();
             showEmptyView();
             return;
         }
         File storageDir = AppHelpers.getPhotosDir(this);
 
-        int itemCount = adapter.a();
+        int itemCount = adapter.getItemCount();
         for (int index = itemCount; index >= 0; index--) {
-            LogsAdapter.LogsViewHolder holder = (LogsAdapter.LogsViewHolder) recyclerView.G(index);
+            LogsAdapter.LogsViewHolder holder = (LogsAdapter.LogsViewHolder) recyclerView.findViewHolderForAdapterPosition(index);
             if (holder != null) {
 
                 if (holder.deleteCheckBox.isChecked()) {
@@ -201,33 +200,21 @@ public class LogsActivity extends j {
                     intruderDao.deleteByUid(intruder.uid);
 
                     // position of the holder in its adapter, or -1 if it is not bound to that adapter
-                    int pos = -1;
-                    if (holder.t != null) {
-                        RecyclerView owner = holder.s;
-                        if (owner != null) {
-                            RecyclerView.e_2 ownerAdapter = owner.getAdapter();
-                            if (ownerAdapter != null) {
-                                int position = holder.s.H(holder);
-                                if (position != -1 && holder.t == ownerAdapter) {
-                                    pos = position;
-                                }
-                            }
-                        }
-                    }
+                    int pos = holder.getBindingAdapterPosition();
                     adapter.records.remove(pos);
-                    adapter.a_5.d(pos, 1);
-                    adapter.a_5.c(pos, adapter.a());
+                    adapter.notifyItemRangeRemoved(pos, 1);
+                    adapter.notifyItemRangeChanged(pos, adapter.getItemCount());
                 }
             }
         }
 
-        if (adapter.a() == 0) {
+        if (adapter.getItemCount() == 0) {
             showEmptyView();
         }
         else {
             adapter.selectionMode = false;
             adapter.allSelected = false;
-            adapter.a_5.b();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -238,7 +225,7 @@ public class LogsActivity extends j {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        billingManager.e(requestCode, resultCode, data);
+        billingManager.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -248,7 +235,7 @@ public class LogsActivity extends j {
         setContentView(R.layout.activity_log);
 
         // show back arrow in action bar
-        r().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         database = AppHelpers.createDatabase(this);
 
@@ -264,8 +251,8 @@ public class LogsActivity extends j {
         if (!prefs.getBoolean(getResources().getString(R.string.prefs_isPurchased), false)) {
             AdView adView = (AdView) findViewById(R.id.adView);
             adView.setVisibility(View.VISIBLE);
-            b.b.b.b.a.e_2 adRequest = new b.b.b.b.a.e_2.a_2().a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
 
             rlFooter.setVisibility(View.VISIBLE);
             rlPurchaseHolder.setVisibility(View.VISIBLE);
@@ -278,8 +265,8 @@ public class LogsActivity extends j {
 
             isPurchasing = false;
 
-            billingManager.a();
-            billingManager.c(new PurchaseResultListener());
+            billingManager.start();
+            billingManager.createPurchaseFlow(new PurchaseResultListener());
             if (!prefs.getBoolean(getResources().getString(R.string.prefs_isOneTimePurchaseSupported), false)) {
                 btnPurchase.setVisibility(View.GONE);
                 tvPurchaseMsg.setVisibility(View.GONE);
@@ -306,7 +293,7 @@ public class LogsActivity extends j {
     public void onDestroy() {
         super.onDestroy();
 
-        billingManager.f();
+        billingManager.stop();
     }
 
     @Override
@@ -322,7 +309,7 @@ public class LogsActivity extends j {
 
     // base activity hook, always reported as handled
     @Override
-    public boolean v() {
+    public boolean onSupportNavigateUp() {
         return true;
     }
 
@@ -334,23 +321,23 @@ public class LogsActivity extends j {
                 return;
             }
 
-            o.b_2 callback = new o.b_2() {
+            Checkout.EmptyListener callback = new Checkout.EmptyListener() {
                 @Override
-                public void a(i_2 billingSession) {
-                    i0 billingParams = billingManager.d();
-                    ((f_2.k) billingSession).b("inapp", "full_version", null, billingParams);
+                public void onReady(BillingRequests billingSession) {
+                    PurchaseFlow billingParams = billingManager.getPurchaseFlow();
+                    billingSession.purchase("inapp", "full_version", null, billingParams);
 
                 }
             };
-            billingManager.b(callback);
+            billingManager.whenReady(callback);
         }
     };
 
-    public class PurchaseResultListener extends t {
+    public class PurchaseResultListener extends EmptyRequestListener<Purchase> {
 
         @Override
-        public void a(Object result) {
-            g0 purchaseResult = (g0) result;
+        public void onSuccess(Purchase result) {
+            Purchase purchaseResult = result;
             prefsEditor.putBoolean(getResources().getString(R.string.prefs_isPurchased), true);
             prefsEditor.putInt(getResources().getString(R.string.prefs_maxRecords), 50);
             prefsEditor.commit();
@@ -360,7 +347,7 @@ public class LogsActivity extends j {
         }
 
         @Override
-        public void b(int response, Exception e) {
+        public void onError(int response, Exception e) {
 
             prefsEditor.putBoolean(getResources().getString(R.string.prefs_isPurchased), false);
             prefsEditor.putInt(getResources().getString(R.string.prefs_maxRecords), 5);

@@ -1,9 +1,9 @@
 package com.valvitro.snoopdetector.RoomDB;
 
-import a.q.j;
+import androidx.room.RoomDatabase;
 
 import app.intruder.db.IntruderDao;
 
-public abstract class IntruderRoomDatabase extends j {
+public abstract class IntruderRoomDatabase extends RoomDatabase {
     public abstract IntruderDao intruderDao();
 }
