@@ -197,7 +197,7 @@ public class LogsActivity extends AppCompatActivity {
                             mediaFile.delete();
                         }
                     }
-                    intruderDao.deleteByUid(intruder.uid);
+                    intruderDao.deleteByUid(holder.deleteCheckBox.getId());
 
                     // position of the holder in its adapter, or -1 if it is not bound to that adapter
                     int pos = holder.getBindingAdapterPosition();
