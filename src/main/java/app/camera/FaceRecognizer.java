@@ -49,7 +49,7 @@ public class FaceRecognizer
 {
   public static FaceRecognizer instance;
 
-  public List<String> labels; // faces that have been trained for recognition
+  public List<String> labels = new ArrayList<>(); // faces that have been trained for recognition
 
   public ObjectDetector faceDetector;
   public FaceEmbedder faceEmbedder;
@@ -218,7 +218,7 @@ public class FaceRecognizer
 
     try
     {
-      // A missing label file is only logged, and labels keeps its prior value, null on a fresh
+      // A missing label file is only logged, and labels keeps its prior value, empty on a fresh
       // instance.
       instance.labels = AppDirs.readLabels("label", context);
     }
@@ -270,10 +270,10 @@ public class FaceRecognizer
         // coordinates.
         cropToFrametransform.mapRect(rect);
 
-        // only one person is trained, so the first label is used
+        // only one person is trained, so the first label is used (none before the first training)
         Recognition result = new Recognition(
           "" + 0,
-          labels.get(0),
+          labels.isEmpty() ? null : labels.get(0),
           (float)0.0,
           rect
         );
