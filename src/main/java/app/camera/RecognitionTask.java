@@ -24,8 +24,8 @@ public final class RecognitionTask implements Runnable {
         final List<FaceRecognizer.Recognition> results =
                 this.activity.tracker.recognizeFaces(this.activity.cropBitmap, this.activity.cropToFrame);
 
+        this.activity.counter++;
         if (results.size() > 0) {
-            this.activity.counter++;
             Log.e("Main", "Label: " + results.get(0).label + "  Confidence " + results.get(0).confidence);
             // Only a top result labelled "profile1" counts as a match.
             if (results.get(0).label.equals("profile1")) {
