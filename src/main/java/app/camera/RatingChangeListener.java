@@ -50,6 +50,7 @@ public class RatingChangeListener implements RatingBar.OnRatingBarChangeListener
             // Update SharedPreferences so the rating prompt doesn't show anymore
             mainActivity.prefsEditor.putBoolean(mainActivity.getResources()
                     .getString(R.string.prefs_show_rating), false);
+            mainActivity.prefsEditor.commit();
         } else {
             // Hides the rating controls and retitles the panel for written feedback.
             ratingBar.setVisibility(View.GONE);
