@@ -304,13 +304,7 @@ public final class IntruderDaoImpl implements IntruderDao {
         // executeUpdateDelete(), setTransactionSuccessful(), and endTransaction() with the release
         // in finally.
         final SupportSQLiteStatement _stmt = updateAppUsageInfoStatement.acquire();
-        // app_usage_info is a nullable column, so a null string is stored as SQL NULL, as the
-        // entity binders do, instead of being passed to bindString, which rejects null.
-        if (appUsageInfo == null) {
-            _stmt.bindNull(1);
-        } else {
-            _stmt.bindString(1, appUsageInfo);
-        }
+        _stmt.bindString(1, appUsageInfo);
         _stmt.bindLong(2, uid);
         database.beginTransaction();
         try {
