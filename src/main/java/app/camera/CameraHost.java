@@ -70,27 +70,36 @@ public class CameraHost {
         backgroundHandler = new Handler(backgroundThread.getLooper());
         CameraManager manager = (CameraManager) processor.getSystemService(Context.CAMERA_SERVICE);
         try {
-            for (String cameraId : manager.getCameraIdList()) {
-                CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraId);
-                Integer facing = characteristics.get(CameraCharacteristics.LENS_FACING);
-                if (facing == null || facing != CameraCharacteristics.LENS_FACING_FRONT) continue;
-                StreamConfigurationMap map =
-                        characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-                previewSize = chooseSize(map == null ? null : map.getOutputSizes(ImageFormat.YUV_420_888));
-                processor.onPreviewSizeChosen(previewSize);
-                previewReader = ImageReader.newInstance(previewSize.getWidth(), previewSize.getHeight(),
-                        ImageFormat.YUV_420_888, 2);
-                previewReader.setOnImageAvailableListener(processor, backgroundHandler);
-                manager.openCamera(cameraId, stateCallback, backgroundHandler);
+            String cameraId = frontCameraId(manager);
+            if (cameraId == null) {
+                logger.warn("No front camera");
                 return;
             }
-            logger.warn("No front camera");
+            previewSize = chooseSize(manager, cameraId, ImageFormat.YUV_420_888);
+            processor.onPreviewSizeChosen(previewSize);
+            previewReader = ImageReader.newInstance(previewSize.getWidth(), previewSize.getHeight(),
+                    ImageFormat.YUV_420_888, 2);
+            previewReader.setOnImageAvailableListener(processor, backgroundHandler);
+            manager.openCamera(cameraId, stateCallback, backgroundHandler);
         } catch (CameraAccessException | SecurityException e) {
             logger.error(e, "Cannot open the camera");
         }
     }
 
-    public static Size chooseSize(Size[] choices) {
+    /** The first front-facing camera, or null when there is none. */
+    public static String frontCameraId(CameraManager manager) throws CameraAccessException {
+        for (String cameraId : manager.getCameraIdList()) {
+            Integer facing = manager.getCameraCharacteristics(cameraId).get(CameraCharacteristics.LENS_FACING);
+            if (facing != null && facing == CameraCharacteristics.LENS_FACING_FRONT) return cameraId;
+        }
+        return null;
+    }
+
+    /** The camera's output size in the given format nearest DESIRED_SIZE. */
+    public static Size chooseSize(CameraManager manager, String cameraId, int format) throws CameraAccessException {
+        StreamConfigurationMap map = manager.getCameraCharacteristics(cameraId)
+                .get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
+        Size[] choices = map == null ? null : map.getOutputSizes(format);
         if (choices == null || choices.length == 0) return DESIRED_SIZE;
         Size best = choices[0];
         for (Size size : choices) {

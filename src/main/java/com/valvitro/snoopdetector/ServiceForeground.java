@@ -19,11 +19,9 @@ import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
-import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
-import android.hardware.camera2.params.StreamConfigurationMap;
 import android.location.Address;
 import android.location.Geocoder;
 import android.media.Image;
@@ -261,20 +259,16 @@ public class ServiceForeground extends Service {
         public void run() {
             CameraManager manager = getSystemService(CameraManager.class);
             try {
-                for (String cameraId : manager.getCameraIdList()) {
-                    CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraId);
-                    Integer facing = characteristics.get(CameraCharacteristics.LENS_FACING);
-                    if (facing == null || facing != CameraCharacteristics.LENS_FACING_FRONT) continue;
-                    StreamConfigurationMap map =
-                            characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-                    Size size = CameraHost.chooseSize(map == null ? null : map.getOutputSizes(ImageFormat.JPEG));
-                    reader = ImageReader.newInstance(size.getWidth(), size.getHeight(), ImageFormat.JPEG, 1);
-                    reader.setOnImageAvailableListener(this, cameraHandler);
-                    cameraHandler.postDelayed(timeout, CAMERA_TIMEOUT_MS);
-                    manager.openCamera(cameraId, this, cameraHandler);
+                String cameraId = CameraHost.frontCameraId(manager);
+                if (cameraId == null) {
+                    save(null, "No front camera");
                     return;
                 }
-                save(null, "No front camera");
+                Size size = CameraHost.chooseSize(manager, cameraId, ImageFormat.JPEG);
+                reader = ImageReader.newInstance(size.getWidth(), size.getHeight(), ImageFormat.JPEG, 1);
+                reader.setOnImageAvailableListener(this, cameraHandler);
+                cameraHandler.postDelayed(timeout, CAMERA_TIMEOUT_MS);
+                manager.openCamera(cameraId, this, cameraHandler);
             } catch (CameraAccessException | SecurityException e) {
                 save(null, e.toString());
             }

@@ -1,6 +1,7 @@
 package com.valvitro.snoopdetector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -139,7 +140,10 @@ public class ServiceForegroundTest {
 
     @Test
     public void failedAttemptsRecordOnceTheSetCountIsReached() {
-        prefs().edit().putInt("prefs_detection_method", 99).putInt("prefs_maxFailedAttempts", 2).commit();
+        new DeviceAdminReceiver().onPasswordFailed(app, new Intent());
+        assertNull(shadowOf(app).getNextStartedService());   // powered off: nothing to watch
+        prefs().edit().putInt("prefs_detection_method", 99).putInt("prefs_maxFailedAttempts", 2)
+                .putBoolean("prefs_poweredOn", true).commit();
         for (int attempt = 1; attempt <= 2; attempt++) {
             assertEquals(0, dao.getCount());
             new DeviceAdminReceiver().onPasswordFailed(app, new Intent());
