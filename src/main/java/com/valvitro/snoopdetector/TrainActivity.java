@@ -1,8 +1,12 @@
 package com.valvitro.snoopdetector;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -48,6 +52,7 @@ public class TrainActivity extends FrameProcessor {
     public ImageView phoneImage;
     public ImageView resultsImage;
     public TextView resultsText;
+    public TextView progressText;
 
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
@@ -59,6 +64,14 @@ public class TrainActivity extends FrameProcessor {
     public boolean trainingComplete = false;
     public boolean resultOk = false;
     public boolean backAllowed = true;
+
+    /** Shows the picture that the recognizer is learning, as trainFaces announces each one. */
+    public final BroadcastReceiver trainingReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            progressText.setText(getString(R.string.train_learning_picture, trainingIndex, capturedUris.size()));
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -81,9 +94,23 @@ public class TrainActivity extends FrameProcessor {
         phoneImage = findViewById(R.id.iv_phone);
         resultsImage = findViewById(R.id.iv_results);
         resultsText = findViewById(R.id.tv_results);
+        progressText = findViewById(R.id.tv_progress);
+
+        IntentFilter filter = new IntentFilter("com.valvitro.snoopdetector.ACTION_TRAINING_UPDATE");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(trainingReceiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(trainingReceiver, filter);
+        }
 
         startCamera();
         runInBackground(new TrainInitRunnable(this));
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(trainingReceiver);
+        super.onDestroy();
     }
 
     public void onClickCapture(View view) {

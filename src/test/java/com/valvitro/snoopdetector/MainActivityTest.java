@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RatingBar;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -65,6 +66,14 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.footer.getVisibility());
         assertTrue(activity.findViewById(R.id.rl_purchase).isShown());
         assertEquals(5, prefs().getInt("prefs_maxRecords", 0));
+        // at the default screen size the last button scrolls fully above the footer
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, "Uninstall", View.FIND_VIEWS_WITH_TEXT);
+        ((ScrollView) activity.mainContainer.getChildAt(0)).fullScroll(View.FOCUS_DOWN);
+        int[] uninstall = new int[2], footer = new int[2];
+        found.get(0).getLocationInWindow(uninstall);
+        activity.footer.getLocationInWindow(footer);
+        assertTrue(uninstall[1] + found.get(0).getHeight() <= footer[1]);
     }
 
     @Test

@@ -93,6 +93,7 @@ public class TrainActivityTest {
         assertEquals(View.VISIBLE, activity.resultsLayout.getVisibility());
         assertEquals(activity.getString(R.string.train_train_success), activity.resultsText.getText().toString());
         assertTrue(activity.resultsImage.getDrawable() != null);
+        assertEquals("Learning picture 3 of 3", activity.progressText.getText().toString());
 
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
