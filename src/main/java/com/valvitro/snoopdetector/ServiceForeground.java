@@ -53,12 +53,22 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Properties;
+
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 /**
  * The detection service. It runs in the foreground while detection is powered on; the extra
  * do_power_off stops it. It records an intruder on each unlock (detection method 98) or when the
  * failed password attempts reach the set count (99), and completes the record on the next screen
- * off.
+ * off. With e-mail alerts on, each record not yet e-mailed is sent to the owner's address.
  */
 public class ServiceForeground extends Service {
 
@@ -67,6 +77,11 @@ public class ServiceForeground extends Service {
     public static final String EXTRA_PASSWORD_FAILED = "password_failed";
     public static final String TAG = "ServiceForeground";
     public static final long CAMERA_TIMEOUT_MS = 10000;
+    // The developer's mail account that sends the e-mail alerts (placeholders)
+    public static String SMTP_HOST = "smtp.developer.example";
+    public static int SMTP_PORT = 587;
+    public static String SMTP_SENDER = "alerts@developer.example";
+    public static String SMTP_PASSWORD = "SMTP_PASSWORD_PLACEHOLDER";
 
     public SharedPreferences prefs;
     public IntruderDao intruderDao;
@@ -166,7 +181,8 @@ public class ServiceForeground extends Service {
 
     /**
      * Runs on the camera thread: saves the photo, looks for a face in it and the address of the
-     * place, inserts the record and drops the oldest ones over prefs_maxRecords with their photos.
+     * place, inserts the record, drops the oldest ones over prefs_maxRecords with their photos and
+     * sends the e-mail alerts.
      */
     public void saveIntruder(Intruder intruder, byte[] jpeg, String camErrorMsg) {
         File photosDir = AppHelpers.getPhotosDir(this);
@@ -196,6 +212,56 @@ public class ServiceForeground extends Service {
         for (int i = maxRecords; i < intruders.size(); i++) {
             new File(photosDir, intruders.get(i).timeStamp + ".jpg").delete();
             intruderDao.delete(intruders.get(i));
+        }
+        sendEmails();
+    }
+
+    /**
+     * With e-mail alerts on ("true") and an address set, e-mails each unsent record with its
+     * photo. A sent record is marked sent; a failed one is marked failed and tried again with the
+     * next record.
+     */
+    public void sendEmails() {
+        String address = prefs.getString(getString(R.string.prefs_emailAddress), "false");
+        if (!prefs.getString(getString(R.string.prefs_settingsSendEmail), "false").equals("true")
+                || address.equals("false")) return;
+        Properties properties = new Properties();
+        properties.put("mail.smtp.host", SMTP_HOST);
+        properties.put("mail.smtp.port", String.valueOf(SMTP_PORT));
+        properties.put("mail.smtp.auth", "true");
+        properties.put("mail.smtp.starttls.enable", "true");
+        Session session = Session.getInstance(properties);
+        for (Intruder intruder : intruderDao.getUnsentIntruders()) {
+            boolean sent = false;
+            try {
+                MimeMessage message = new MimeMessage(session);
+                message.setFrom(new InternetAddress(SMTP_SENDER));
+                message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(address));
+                message.setSubject(getString(R.string.email_subject, getString(R.string.app_name), intruder.formattedDate));
+                MimeMultipart content = new MimeMultipart();
+                MimeBodyPart text = new MimeBodyPart();
+                text.setText(getString(R.string.email_body, intruder.formattedDate,
+                        intruder.address != null ? intruder.address : intruder.latitude + ", " + intruder.longitude,
+                        intruder.attempts, getString(intruder.faceFound ? R.string.email_yes : R.string.email_no)));
+                content.addBodyPart(text);
+                File photo = new File(AppHelpers.getPhotosDir(this), intruder.timeStamp + ".jpg");
+                if (photo.exists()) {
+                    MimeBodyPart attachment = new MimeBodyPart();
+                    attachment.attachFile(photo, "image/jpeg", null);
+                    content.addBodyPart(attachment);
+                }
+                message.setContent(content);
+                Transport.send(message, SMTP_SENDER, SMTP_PASSWORD);
+                sent = true;
+            } catch (MessagingException | IOException e) {
+                Log.e(TAG, "E-mail alert not sent", e);
+            }
+            // read again: the screen off may have completed the record while the mail went out
+            Intruder stored = intruderDao.getByUid(intruder.uid);
+            if (stored == null) continue;
+            if (sent) stored.emailSent = true;
+            else stored.emailFailed = true;
+            intruderDao.updateAll(stored);
         }
     }
 

@@ -29,6 +29,9 @@ import app.usage.AppUsage;
 import app.usage.AppUsageListToken;
 
 import com.google.gson.Gson;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetupTest;
 import com.valvitro.snoopdetector.LockScreen.PatternViewActivity;
 import com.valvitro.snoopdetector.testing.FakeFrameImageReader;
 import com.valvitro.snoopdetector.testing.FrontCamera;
@@ -39,6 +42,8 @@ import java.io.FileWriter;
 import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
+
+import jakarta.mail.internet.MimeMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +90,21 @@ public class ServiceForegroundTest {
         shadowOf(service.cameraThread.getLooper()).idle();
     }
 
+    /** The front camera's photo: a light face on a dark background. */
+    void pushFace() {
+        Bitmap face = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(face);
+        canvas.drawColor(Color.DKGRAY);
+        Paint white = new Paint();
+        white.setColor(Color.WHITE);
+        canvas.drawOval(240, 140, 400, 340, white);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        face.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        FakeFrameImageReader reader = Shadow.extract(FakeFrameImageReader.READERS.get(FakeFrameImageReader.READERS.size() - 1));
+        reader.pushFrame(FakeFrameImageReader.plane(jpeg.toByteArray(), 0, 0));
+        shadowOf(service.cameraThread.getLooper()).idle();
+    }
+
     @Test
     public void unlockRecordsIntruderAndScreenOffCompletesIt() throws Exception {
         FrontCamera.add();
@@ -108,18 +128,7 @@ public class ServiceForegroundTest {
         assertEquals(PatternViewActivity.class.getName(), pattern.getComponent().getClassName());
         assertFalse(pattern.getBooleanExtra("bundle_pattern_learning", true));
         assertTrue((pattern.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        // a light face on a dark background
-        Bitmap face = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(face);
-        canvas.drawColor(Color.DKGRAY);
-        Paint white = new Paint();
-        white.setColor(Color.WHITE);
-        canvas.drawOval(240, 140, 400, 340, white);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        face.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        FakeFrameImageReader reader = Shadow.extract(FakeFrameImageReader.READERS.get(0));
-        reader.pushFrame(FakeFrameImageReader.plane(jpeg.toByteArray(), 0, 0));
-        shadowOf(service.cameraThread.getLooper()).idle();
+        pushFace();
         send(Intent.ACTION_SCREEN_OFF);
 
         List<Intruder> intruders = dao.getAll();
@@ -136,6 +145,37 @@ public class ServiceForegroundTest {
         List<AppUsage> usages = new Gson().fromJson(intruder.appUsageInfo, new AppUsageListToken().getType());
         assertEquals("com.android.chrome", usages.get(0).packageName);
         assertEquals(40_000, usages.get(0).duration);
+    }
+
+    @Test
+    public void eachRecordIsEmailedWithItsPhotoAndAFailedSendIsTriedAgain() throws Exception {
+        FrontCamera.add();
+        GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+        smtp.start();
+        smtp.setUser(ServiceForeground.SMTP_SENDER, ServiceForeground.SMTP_SENDER, ServiceForeground.SMTP_PASSWORD);
+        ServiceForeground.SMTP_HOST = "127.0.0.1";
+        ServiceForeground.SMTP_PORT = smtp.getSmtp().getPort();
+        prefs().edit().putString("prefs_settingsSendEmail", "true").putString("prefs_emailAddress", "owner@example.com").commit();
+
+        send(Intent.ACTION_USER_PRESENT);
+        pushFace();
+        Intruder sent = dao.getLatest();
+        assertTrue(sent.emailSent);
+        MimeMessage[] mails = smtp.getReceivedMessages();
+        assertEquals(1, mails.length);
+        assertEquals("owner@example.com", mails[0].getAllRecipients()[0].toString());
+        assertTrue(GreenMailUtil.getWholeMessage(mails[0]).contains("filename=" + sent.timeStamp + ".jpg"));
+
+        smtp.stop();
+        for (int i = 0; i < 2; i++) {
+            send(Intent.ACTION_USER_PRESENT);
+            pushFace();
+            assertTrue(dao.getLatest().emailFailed);
+        }
+        List<Intruder> unsent = dao.getUnsentIntruders();
+        assertEquals(2, unsent.size());
+        assertTrue(unsent.get(0).emailFailed && unsent.get(1).emailFailed);
+        assertFalse(unsent.get(0).uid == sent.uid || unsent.get(1).uid == sent.uid);
     }
 
     @Test
