@@ -213,7 +213,7 @@ public class ServiceForeground extends Service {
             new File(photosDir, intruders.get(i).timeStamp + ".jpg").delete();
             intruderDao.delete(intruders.get(i));
         }
-        sendEmails();
+        sendEmails(photosDir);
     }
 
     /**
@@ -221,7 +221,7 @@ public class ServiceForeground extends Service {
      * photo. A sent record is marked sent; a failed one is marked failed and tried again with the
      * next record.
      */
-    public void sendEmails() {
+    public void sendEmails(File photosDir) {
         String address = prefs.getString(getString(R.string.prefs_emailAddress), "false");
         if (!prefs.getString(getString(R.string.prefs_settingsSendEmail), "false").equals("true")
                 || address.equals("false")) return;
@@ -244,7 +244,7 @@ public class ServiceForeground extends Service {
                         intruder.address != null ? intruder.address : intruder.latitude + ", " + intruder.longitude,
                         intruder.attempts, getString(intruder.faceFound ? R.string.email_yes : R.string.email_no)));
                 content.addBodyPart(text);
-                File photo = new File(AppHelpers.getPhotosDir(this), intruder.timeStamp + ".jpg");
+                File photo = new File(photosDir, intruder.timeStamp + ".jpg");
                 if (photo.exists()) {
                     MimeBodyPart attachment = new MimeBodyPart();
                     attachment.attachFile(photo, "image/jpeg", null);
