@@ -3,6 +3,7 @@ package com.valvitro.snoopdetector;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,13 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app the way the host does: the launcher activity, then each activity of this app
  * that the front one starts, as the system would. Prints the front screen's visible texts and
  * writes its picture to target/screens/. Run it with the command in the README; it is not one of
- * the tests.
+ * the tests. With -Dstart.setupComplete=true it starts as after setup: setup complete, powered on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +34,10 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        if (Boolean.getBoolean("start.setupComplete")) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("com.snoopdetector", Context.MODE_PRIVATE)
+                    .edit().putBoolean("prefs_setup_completeV3", true).putBoolean("prefs_poweredOn", true).commit();
+        }
         Activity front = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next;
@@ -41,6 +47,11 @@ public class AppStart {
             Class<? extends Activity> type =
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             front = Robolectric.buildActivity(type, next).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // let the screen's background work (such as Checkout's inventory answer) reach it
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
         View decor = front.getWindow().getDecorView();
