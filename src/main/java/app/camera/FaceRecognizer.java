@@ -73,14 +73,15 @@ public class FaceRecognizer
 
     try
     {
-      // The asset is memory-mapped read-only from its start offset for its declared length. Any
-      // failure is rethrown as a RuntimeException.
+      // The asset is memory-mapped read-only from its start offset for its declared length; the
+      // mapping outlives the closed descriptor. Any failure is rethrown as a RuntimeException.
       AssetFileDescriptor assetFileDescriptor = assetManager.openFd("face_detection_front.tflite");
       FileDescriptor fileDescriptor = assetFileDescriptor.getFileDescriptor();
       FileChannel fileChannel = new FileInputStream(fileDescriptor).getChannel();
       long startOffset = assetFileDescriptor.getStartOffset();
       long declaredLength = assetFileDescriptor.getDeclaredLength();
       MappedByteBuffer model = fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+      assetFileDescriptor.close();
       detector.interpreter = new Interpreter(model);
     }
     catch(Exception e)
@@ -188,6 +189,7 @@ public class FaceRecognizer
       long startOffset = assetFileDescriptor.getStartOffset();
       long declaredLength = assetFileDescriptor.getDeclaredLength();
       MappedByteBuffer model = fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+      assetFileDescriptor.close();
       embedder.interpreter = new Interpreter(model);
     }
     catch(Exception e)
@@ -286,7 +288,8 @@ public class FaceRecognizer
   }
 
   /**
-   * The descriptor is opened read-only and closed as soon as the bitmap is decoded.
+   * The descriptor is opened read-only and closed as soon as the bitmap is decoded. A file that
+   * does not decode throws an IOException.
    */
   public final Bitmap loadBitmap(ContentResolver resolver, Uri filename) throws IOException
   {
@@ -295,6 +298,10 @@ public class FaceRecognizer
     Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
 
     parcelFileDescriptor.close();
+    if(bitmap == null)
+    {
+      throw new IOException("Not an image: " + filename);
+    }
 
     Log.e("Recognizer", "bitamp widht and height: " + bitmap.getWidth() + " x " + bitmap.getHeight() + " path: " + filename.getPath());
 

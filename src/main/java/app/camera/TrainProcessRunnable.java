@@ -61,14 +61,12 @@ public final class TrainProcessRunnable implements Runnable
         Bitmap outputBitmap = AppHelpers.correctOrientation(copyBitmap, degrees);
 
         File outputFile;
-        FileOutputStream fos;
 
         // Named by capture number. For example, the second capture becomes 2.jpg.
         outputFile = new File(AppDirs.getAppDir(activity.getApplicationContext()) + File.separator + activity.captureCount + ".jpg");
 
-        try
+        try(FileOutputStream fos = new FileOutputStream(outputFile))
         {
-          fos = new FileOutputStream(outputFile);
           outputBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
           // The URI is recorded before flush and close. An error there still leaves it in
@@ -76,7 +74,6 @@ public final class TrainProcessRunnable implements Runnable
           activity.capturedUris.add(Uri.fromFile(outputFile));
 
           fos.flush();
-          fos.close();
         }
         catch(IOException e)
         {
@@ -102,13 +99,11 @@ public final class TrainProcessRunnable implements Runnable
             Log.e(TrainActivity.logTag, "profiles folder does not exist: " + profiles_dir.getAbsolutePath());
           }
 
-          try
+          try(FileOutputStream fos = new FileOutputStream(profile_file))
           {
-            fos = new FileOutputStream(profile_file);
             outputBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
             fos.flush();
-            fos.close();
           }
           catch(IOException e)
           {
@@ -158,6 +153,9 @@ public final class TrainProcessRunnable implements Runnable
           {
             e.printStackTrace();
             Log.e(TrainActivity.logTag, "ProcessImage " + e.getMessage());
+            // a failed training ends the setup like a frame without a face
+            activity.trainingComplete = true;
+            activity.resultOk = false;
           }
         }
       }
@@ -168,7 +166,7 @@ public final class TrainProcessRunnable implements Runnable
       }
 
       // Lets the next frame be processed. After a failed training on capture 3, no status update
-      // is posted.
+      // is posted; TrainActivity shows the setup failure instead.
       activity.processing = false;
 
       if(activity.captureCount < 3)

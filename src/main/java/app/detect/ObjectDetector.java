@@ -131,8 +131,8 @@ public class ObjectDetector {
         for (int i = 0; i < detections.size(); i++) {
             sortedScores.add(new ScoredIndex(i, detections.get(i).score));
         }
-        // List.sort needs API 24, so older devices use Collections.sort with the same ascending
-        // comparison.
+        // Highest score first, so each cluster forms around its best detection. List.sort needs
+        // API 24, so older devices use Collections.sort with the same comparison.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             sortedScores.sort(ScoreComparator.INSTANCE);
         } else {
@@ -143,7 +143,7 @@ public class ObjectDetector {
                     ScoredIndex scored2 = (ScoredIndex) o2;
                     float f1 = scored1.score;
                     float f2 = scored2.score;
-                    return f1 > f2 ? 1 : (f1 == f2 ? 0 : -1);
+                    return f1 < f2 ? 1 : (f1 == f2 ? 0 : -1);
                 }
             });
         }
@@ -211,7 +211,7 @@ public class ObjectDetector {
                 box3.bottom = (wH / weights) * 128;
             }
 
-            // Only unclustered entries go on to the next round, still in ascending score order.
+            // Only unclustered entries go on to the next round, still highest score first.
             processing.clear();
             processing.addAll(processing2);
             results.add(box3);

@@ -3,7 +3,7 @@ package app.detect;
 import java.util.Comparator;
 
 /**
- * Orders ScoredIndex entries by score, lowest first. One shared instance serves every sort.
+ * Orders ScoredIndex entries by score, highest first. One shared instance serves every sort.
  */
 public final class ScoreComparator implements Comparator {
     public static final ScoreComparator INSTANCE  = new ScoreComparator();
@@ -14,6 +14,6 @@ public final class ScoreComparator implements Comparator {
         ObjectDetector.ScoredIndex scored2 = (ObjectDetector.ScoredIndex) o2;
         float f  = scored.score;
         float f2 = scored2.score;
-        return (f > f2) ? 1 : (f == f2 ? 0 : -1);
+        return (f < f2) ? 1 : (f == f2 ? 0 : -1);
     }
 }

@@ -26,11 +26,14 @@ import com.valvitro.snoopdetector.Logs.LogsActivity;
 import com.valvitro.snoopdetector.R;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * One row per intruder record: photo, date, place, attempts and the number of apps used. In
- * selection mode each row shows a checkbox whose id is the record's uid.
+ * selection mode each row shows a checkbox whose id is the record's uid; checkedUids keeps the
+ * ticked records, also those scrolled off the screen.
  */
 public class LogsAdapter extends RecyclerView.Adapter<LogsAdapter.LogsViewHolder> {
 
@@ -38,6 +41,7 @@ public class LogsAdapter extends RecyclerView.Adapter<LogsAdapter.LogsViewHolder
     public final List<Intruder> records;
     public boolean selectionMode = false;
     public boolean allSelected = false;
+    public final Set<Integer> checkedUids = new HashSet<>();
 
     public LogsAdapter(LogsActivity activity, List<Intruder> records) {
         this.activity = activity;
@@ -83,7 +87,17 @@ public class LogsAdapter extends RecyclerView.Adapter<LogsAdapter.LogsViewHolder
         });
         holder.deleteCheckBox.setId(intruder.uid);
         holder.deleteCheckBox.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
-        holder.deleteCheckBox.setChecked(selectionMode && allSelected);
+        holder.deleteCheckBox.setChecked(selectionMode && (allSelected || checkedUids.contains(intruder.uid)));
+        holder.deleteCheckBox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (((CheckBox) view).isChecked()) {
+                    checkedUids.add(intruder.uid);
+                } else {
+                    checkedUids.remove(intruder.uid);
+                }
+            }
+        });
     }
 
     @Override

@@ -34,7 +34,7 @@ public class AppHelpersTest {
 
     final Application app = RuntimeEnvironment.getApplication();
 
-    static ActivityManager.RunningServiceInfo running(Class<?> service) {
+    public static ActivityManager.RunningServiceInfo running(Class<?> service) {
         ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
         info.service = new ComponentName(RuntimeEnvironment.getApplication(), service);
         return info;

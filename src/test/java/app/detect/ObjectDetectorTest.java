@@ -52,9 +52,9 @@ public class ObjectDetectorTest {
         List<RectF> faces = detector.detect(Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888));
 
         assertEquals(2, faces.size());
-        // score-weighted mean of the two overlapping boxes, the weaker seed first
-        assertBox(faces.get(0), -2.03f, -4f, 13.97f, 12f);
-        assertBox(faces.get(1), 96f, 16f, 112f, 32f);
+        // the strongest seed first, then the score-weighted mean of the two overlapping boxes
+        assertBox(faces.get(0), 96f, 16f, 112f, 32f);
+        assertBox(faces.get(1), -2.03f, -4f, 13.97f, 12f);
     }
 
     static void assertBox(RectF box, float left, float top, float right, float bottom) {

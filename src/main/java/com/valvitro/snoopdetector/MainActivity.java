@@ -143,8 +143,8 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 133 is the request code used in onStart
-        if (requestCode == 133) {
+        // 133 is the request code used in onStart; empty results mean the request was interrupted
+        if (requestCode == 133 && grantResults.length > 0) {
             // A single denied permission counts as a denial of the whole request.
             boolean permissionDenied = false;
             for (int i = 0; i < grantResults.length; i++)
@@ -189,9 +189,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // findViewById returns null until the rating layout has been inflated. Back then closes
-        // the prompt if it is there, and exits the app otherwise.
+        // the prompt if it shows, and exits the app otherwise.
         RelativeLayout rateView = findViewById(R.id.rl_ratingbar_container);
-        if(rateView != null) {
+        if(rateView != null && rateView.getVisibility() == View.VISIBLE) {
             rateView.setVisibility(View.GONE);
             mainContainer.removeView(rateView);
         }
@@ -483,9 +483,10 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The dialog cannot be cancelled, which blocks the screen until PowerOffTask dismisses it in
-     * onPostExecute. Each call makes a new dialog and task and overwrites both fields.
+     * onPostExecute. While it shows, a further call changes nothing.
      */
     public void showPowerOffProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) return;
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getResources().getString(R.string.progress_powering_off));

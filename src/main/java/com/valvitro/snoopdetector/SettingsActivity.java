@@ -529,7 +529,7 @@ public class SettingsActivity extends AppCompatActivity
                 //check if the email address is valid
                 email = input.getText().toString().trim();
 
-                if(email.trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"))
+                if(email.trim().matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+"))
                 {
                     //email is valid
                     emailAddressView.setText(email);

@@ -127,7 +127,7 @@ public class TrainActivity extends FrameProcessor {
         captureCount++;
         runOnUiThread(new TrainShowCaptureRunnable(this));
         new TrainProcessRunnable(this).run();
-        // A frame without a face ends the training
+        // A frame without a face, or a failed training, ends the training
         if (trainingComplete && !resultOk) {
             runOnUiThread(new TrainSetupFailureRunnable(this));
         }

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,6 +24,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import app.camera.AppHelpersTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,6 +145,24 @@ public class MainActivityTest {
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
         assertEquals("package:com.valvitro.snoopdetector", settings.getData().toString());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void setupWithServiceRunningWaitsBehindOneProgressDialogThatCloses() throws Exception {
+        prefs().edit().putBoolean("prefs_poweredOn", false).commit();
+        ActivityManager am = RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class);
+        shadowOf(am).setServices(List.of(AppHelpersTest.running(ServiceForeground.class)));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(TrainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(am).setServices(List.of());
+        for (int i = 0; i < 50 && main.powerOffTask.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test

@@ -73,6 +73,9 @@ public class SettingsActivityTest {
         assertEquals("false", prefs().getString("prefs_emailAddress", null));
         assertEquals("", activity.emailAddressView.getText().toString());
         assertEquals(activity.getString(R.string.invalid_email), ShadowToast.getTextOfLatestToast());
+
+        enterEmail(activity, "Owner@mail-2.Example.com");
+        assertEquals("Owner@mail-2.Example.com", prefs().getString("prefs_emailAddress", null));
     }
 
     @Test

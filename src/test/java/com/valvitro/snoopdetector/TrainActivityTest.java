@@ -103,6 +103,15 @@ public class TrainActivityTest {
     }
 
     @Test
+    public void failedTrainingEndsInSetupFailure() {
+        // a folder where the label file goes: appending the label fails
+        assertTrue(new File(AppDirs.getAppDir(RuntimeEnvironment.getApplication()), "label").mkdirs());
+        TrainActivity activity = train();
+        assertEquals(View.VISIBLE, activity.resultsLayout.getVisibility());
+        assertEquals(activity.getString(R.string.train_setup_failure), activity.resultsText.getText().toString());
+    }
+
+    @Test
     public void frameWithoutFaceEndsInSetupFailure() {
         MainActivityTest.prefs().edit().putBoolean("prefs_setup_completeV3", true).putBoolean("prefs_poweredOn", true).commit();
         TrainActivity activity = start(TrainActivity.class).get();

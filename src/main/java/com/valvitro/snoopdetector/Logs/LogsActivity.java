@@ -94,6 +94,7 @@ public class LogsActivity extends AppCompatActivity {
 
         boolean selectAll = chkSelectAll.isChecked();
         adapter.allSelected = selectAll;
+        adapter.checkedUids.clear();
         adapter.notifyDataSetChanged();
     }
 
@@ -121,6 +122,7 @@ public class LogsActivity extends AppCompatActivity {
 
                     adapter.selectionMode = true;
                     adapter.allSelected = false;
+                    adapter.checkedUids.clear();
                     adapter.notifyDataSetChanged();
                 }
                 return true;
@@ -185,26 +187,21 @@ public class LogsActivity extends AppCompatActivity {
         File storageDir = AppHelpers.getPhotosDir(this);
 
         int itemCount = adapter.getItemCount();
-        for (int index = itemCount; index >= 0; index--) {
-            LogsAdapter.LogsViewHolder holder = (LogsAdapter.LogsViewHolder) recyclerView.findViewHolderForAdapterPosition(index);
-            if (holder != null) {
-
-                if (holder.deleteCheckBox.isChecked()) {
-                    Intruder intruder = intruderDao.getByUid(holder.deleteCheckBox.getId());
-                    if (intruder != null) {
-                        File mediaFile = new File(storageDir, intruder.timeStamp + ".jpg");
-                        if (mediaFile.exists()) {
-                            mediaFile.delete();
-                        }
+        for (int index = itemCount - 1; index >= 0; index--) {
+            int uid = adapter.records.get(index).uid;
+            if (adapter.checkedUids.contains(uid)) {
+                Intruder intruder = intruderDao.getByUid(uid);
+                if (intruder != null) {
+                    File mediaFile = new File(storageDir, intruder.timeStamp + ".jpg");
+                    if (mediaFile.exists()) {
+                        mediaFile.delete();
                     }
-                    intruderDao.deleteByUid(holder.deleteCheckBox.getId());
-
-                    // position of the holder in its adapter, or -1 if it is not bound to that adapter
-                    int pos = holder.getBindingAdapterPosition();
-                    adapter.records.remove(pos);
-                    adapter.notifyItemRangeRemoved(pos, 1);
-                    adapter.notifyItemRangeChanged(pos, adapter.getItemCount());
                 }
+                intruderDao.deleteByUid(uid);
+
+                adapter.records.remove(index);
+                adapter.notifyItemRangeRemoved(index, 1);
+                adapter.notifyItemRangeChanged(index, adapter.getItemCount());
             }
         }
 

@@ -2,6 +2,7 @@ package com.valvitro.snoopdetector.Logs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,5 +148,25 @@ public class LogsActivityTest {
         assertEquals(0, dao.getCount());
         assertFalse(middle.exists());
         assertTrue(activity.tvEmpty.isShown());
+    }
+
+    @Test
+    public void checkedRecordsScrolledOffTheScreenAreDeletedToo() throws Exception {
+        for (int i = 1; i <= 15; i++) {
+            addRecord(i * 1000, "Dock " + i, 1, null, 0);
+        }
+        LogsActivity activity = Robolectric.buildActivity(LogsActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.menu_delete);
+        settle();
+        row(activity, 0).deleteCheckBox.performClick();
+        activity.recyclerView.scrollToPosition(14);
+        settle();
+        assertNull(row(activity, 0));
+        row(activity, 14).deleteCheckBox.performClick();
+        shadowOf(activity).clickMenuItem(R.id.menu_delete);
+        settle();
+        assertEquals(13, dao.getCount());
+        assertNull(dao.getByTimeStamp(15000L));
+        assertNull(dao.getByTimeStamp(1000L));
     }
 }
