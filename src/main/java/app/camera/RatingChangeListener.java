@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
@@ -54,17 +53,17 @@ public class RatingChangeListener implements RatingBar.OnRatingBarChangeListener
         } else {
             // Hides the rating controls and retitles the panel for written feedback.
             ratingBar.setVisibility(View.GONE);
-            ((TextView) mainActivity.findViewById(R.id.tv_rate_never)).setVisibility(View.GONE);
-            ((TextView) mainActivity.findViewById(R.id.tv_rate_later)).setVisibility(View.GONE);
+            mainActivity.findViewById(R.id.tv_rate_never).setVisibility(View.GONE);
+            mainActivity.findViewById(R.id.tv_rate_later).setVisibility(View.GONE);
             ((TextView) mainActivity.findViewById(R.id.tv_ratingbar_title)).
                     setText(mainActivity.getResources().getString(R.string.send_rating_feedback_heading));
             final EditText etFeedback = mainActivity.findViewById(R.id.et_rating_feedback);
             etFeedback.setVisibility(View.VISIBLE);
             // The field gets focus before the keyboard is requested, so the keyboard has a target.
             etFeedback.requestFocus();
-            ((Button) mainActivity.findViewById(R.id.btn_send_rating_feedback)).
+            mainActivity.findViewById(R.id.btn_send_rating_feedback).
                     setVisibility(View.VISIBLE);
-            ((Button) mainActivity.findViewById(R.id.btn_rate_close)).
+            mainActivity.findViewById(R.id.btn_rate_close).
                     setVisibility(View.VISIBLE);
             InputMethodManager imm = (InputMethodManager) mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(etFeedback, InputMethodManager.SHOW_IMPLICIT);

@@ -90,10 +90,10 @@ public class AppUsageAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.iv_app_icon);
-            nameView = (TextView) view.findViewById(R.id.tv_app_name);
-            durationView = (TextView) view.findViewById(R.id.tv_duration);
-            accessTimeView = (TextView) view.findViewById(R.id.tv_access_time);
+            icon = view.findViewById(R.id.iv_app_icon);
+            nameView = view.findViewById(R.id.tv_app_name);
+            durationView = view.findViewById(R.id.tv_duration);
+            accessTimeView = view.findViewById(R.id.tv_access_time);
         }
     }
 }

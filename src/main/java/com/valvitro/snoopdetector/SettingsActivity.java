@@ -109,20 +109,20 @@ public class SettingsActivity extends AppCompatActivity
         prefsEditor = prefs.edit();
 
         //get the views
-        sendEmailSwitch = (Switch) findViewById(R.id.sw_sendEmail);
-        emailAddressView = (TextView) findViewById(R.id.tv_emailAddress);
-        attemptsTitle = (TextView) findViewById(R.id.tv_attemptsTitle);
-        attemptsView = (TextView) findViewById(R.id.tv_attempts);
-        patternLockCheckBox = (CheckBox) findViewById(R.id.chk_pattern_lock);
-        usageCheckBox = (CheckBox) findViewById(R.id.chk_usage);
-        persistentRadio = (RadioButton) findViewById(R.id.rb_persistent);
-        failedAttemptsRadio = (RadioButton) findViewById(R.id.rb_failedAttempts);
-        versionView = (TextView) findViewById(R.id.tv_version);
-        footerLayout = (RelativeLayout) findViewById(R.id.rl_footer);
-        mainScroll = (ScrollView) findViewById(R.id.scrollView);
-        adminSplashScroll = (ScrollView) findViewById(R.id.sv_splash_admin);
-        adminSplashLayout = (RelativeLayout) findViewById(R.id.rl_splash_admin);
-        thresholdSeekBar = (IndicatorSeekBar) findViewById(R.id.sb_threshold);
+        sendEmailSwitch = findViewById(R.id.sw_sendEmail);
+        emailAddressView = findViewById(R.id.tv_emailAddress);
+        attemptsTitle = findViewById(R.id.tv_attemptsTitle);
+        attemptsView = findViewById(R.id.tv_attempts);
+        patternLockCheckBox = findViewById(R.id.chk_pattern_lock);
+        usageCheckBox = findViewById(R.id.chk_usage);
+        persistentRadio = findViewById(R.id.rb_persistent);
+        failedAttemptsRadio = findViewById(R.id.rb_failedAttempts);
+        versionView = findViewById(R.id.tv_version);
+        footerLayout = findViewById(R.id.rl_footer);
+        mainScroll = findViewById(R.id.scrollView);
+        adminSplashScroll = findViewById(R.id.sv_splash_admin);
+        adminSplashLayout = findViewById(R.id.rl_splash_admin);
+        thresholdSeekBar = findViewById(R.id.sb_threshold);
 
         //get the admin device manager
         devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
@@ -145,11 +145,11 @@ public class SettingsActivity extends AppCompatActivity
         if (!isPurchased) {
             //show the purchase footer and set up the purchase flow
             footerLayout.setVisibility(View.VISIBLE);
-            purchaseLayout = (RelativeLayout) findViewById(R.id.rl_purchase);
+            purchaseLayout = findViewById(R.id.rl_purchase);
             purchaseLayout.setVisibility(View.VISIBLE);
-            purchaseButton = (Button) findViewById(R.id.btn_purchase);
+            purchaseButton = findViewById(R.id.btn_purchase);
             purchaseButton.setOnClickListener(purchaseClickListener);
-            purchaseMsg = (TextView) findViewById(R.id.tv_purchase_msg);
+            purchaseMsg = findViewById(R.id.tv_purchase_msg);
             purchaseMsg.setText(getResources().getString(R.string.purchase_settings));
             purchasing = false;
             billingClient.start();
@@ -157,7 +157,7 @@ public class SettingsActivity extends AppCompatActivity
             if (!prefs.getBoolean(getResources().getString(R.string.prefs_isOneTimePurchaseSupported), false)) {
                 purchaseButton.setVisibility(View.GONE);
                 purchaseMsg.setVisibility(View.GONE);
-                oneTimePurchaseError = (TextView) findViewById(R.id.tv_oneTimePurchaseError);
+                oneTimePurchaseError = findViewById(R.id.tv_oneTimePurchaseError);
                 oneTimePurchaseError.setVisibility(View.VISIBLE);
                 purchasing = true;
             }
@@ -682,15 +682,15 @@ public class SettingsActivity extends AppCompatActivity
     public final void enablePremiumOptions()
     {
         footerLayout.setVisibility(View.GONE);
-        ((TextView)findViewById(R.id.tv_premiumTitle)).setVisibility(View.GONE);
-        ((TextView)findViewById(R.id.tv_premiumExplain)).setVisibility(View.GONE);
+        findViewById(R.id.tv_premiumTitle).setVisibility(View.GONE);
+        findViewById(R.id.tv_premiumExplain).setVisibility(View.GONE);
         RelativeLayout.LayoutParams usageLayout = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         usageLayout.addRule(RelativeLayout.BELOW, R.id.sb_threshold);
         findViewById(R.id.tv_usageTitle).setLayoutParams(usageLayout);
 
-        TextView gray = (TextView)findViewById(R.id.tv_attempts);
+        TextView gray = findViewById(R.id.tv_attempts);
 
         sendEmailSwitch.setTextColor(gray.getTextColors().getDefaultColor());
         sendEmailSwitch.setClickable(true);
@@ -702,8 +702,8 @@ public class SettingsActivity extends AppCompatActivity
         ((TextView)findViewById(R.id.tv_emailAddress)).setTextColor(gray.getTextColors().getDefaultColor());
         ((TextView)findViewById(R.id.tv_lockScreenTitle)).setTextColor(gray.getTextColors().getDefaultColor());
         ((TextView)findViewById(R.id.tv_lockScreen)).setTextColor(gray.getTextColors().getDefaultColor());
-        ((TextView)findViewById(R.id.tv_premiumTitle)).setVisibility(View.INVISIBLE);
-        ((TextView)findViewById(R.id.tv_premiumExplain)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.tv_premiumTitle).setVisibility(View.INVISIBLE);
+        findViewById(R.id.tv_premiumExplain).setVisibility(View.INVISIBLE);
         usageCheckBox.setEnabled(true);
         patternLockCheckBox.setEnabled(true);
     }

@@ -165,7 +165,7 @@ public class UsersActivity extends AppCompatActivity {
 
     // Show/hide the profile menu
 
-    CircleImageView prof = (CircleImageView) findViewById(v.getId());
+    CircleImageView prof = findViewById(v.getId());
     // The Integer tag -1 set in refreshProfiles turns into the string "-1" here, which is what the
     // check below treats as an empty slot.
     mSelectedProfile = prof.getTag().toString();
@@ -182,10 +182,10 @@ public class UsersActivity extends AppCompatActivity {
         mUserToolbar.setVisibility(View.INVISIBLE);
       } else {
 
-        ImageView deleteView = (ImageView) findViewById(R.id.iv_toolbar_delete);
-        TextView deleteLabel = (TextView) findViewById(R.id.tv_toolbar_delete);
-        LinearLayout toolbarLayout = (LinearLayout) findViewById(R.id.ll_toolbar);
-        LinearLayout toolbarTextLayout = (LinearLayout) findViewById(R.id.ll_toolbar_text);
+        ImageView deleteView = findViewById(R.id.iv_toolbar_delete);
+        TextView deleteLabel = findViewById(R.id.tv_toolbar_delete);
+        LinearLayout toolbarLayout = findViewById(R.id.ll_toolbar);
+        LinearLayout toolbarTextLayout = findViewById(R.id.ll_toolbar_text);
         float weight = 2.0f;
 
         // Don't allow the first (default) profile to be deleted
@@ -345,24 +345,24 @@ public class UsersActivity extends AppCompatActivity {
 
     // Setup views
     
-    mProfilesLayout = (RelativeLayout) findViewById(R.id.rl_2);
-    mTapToAddLayout = (RelativeLayout) findViewById(R.id.rl_tap_add);
-    mUserToolbar = (RelativeLayout) findViewById(R.id.user_toolbar);
-    mProgressLayout = (RelativeLayout) findViewById(R.id.rl_progress);
-    mTestRecogLayout = (RelativeLayout) findViewById(R.id.rl_test_recog);
-    mFooterLayout = (RelativeLayout) findViewById(R.id.rl_footer);
+    mProfilesLayout = findViewById(R.id.rl_2);
+    mTapToAddLayout = findViewById(R.id.rl_tap_add);
+    mUserToolbar = findViewById(R.id.user_toolbar);
+    mProgressLayout = findViewById(R.id.rl_progress);
+    mTestRecogLayout = findViewById(R.id.rl_test_recog);
+    mFooterLayout = findViewById(R.id.rl_footer);
 
     // NOTE: Since we're allowing one user (profile), set the profiles layout proportions to 1 column
     
     // Hide profiles 2 and 3
     
-    CircleImageView profApc = (CircleImageView) findViewById(R.id.profile_image_2);
+    CircleImageView profApc = findViewById(R.id.profile_image_2);
     profApc.setVisibility(View.GONE);
     
-    profApc = (CircleImageView) findViewById(R.id.profile_image_3);
+    profApc = findViewById(R.id.profile_image_3);
     profApc.setVisibility(View.GONE);
     
-    LinearLayout llProfiles = (LinearLayout) findViewById(R.id.profiles_row_1);
+    LinearLayout llProfiles = findViewById(R.id.profiles_row_1);
     llProfiles.setWeightSum(1);
     
     // If the user purchased the app, hide the advertising view
@@ -373,7 +373,7 @@ public class UsersActivity extends AppCompatActivity {
 
       // Not purchased, load the banner ad view
 
-      AdView adView = (AdView) findViewById(R.id.adView);
+      AdView adView = findViewById(R.id.adView);
       adView.setVisibility(View.VISIBLE);
       AdRequest adRequest = new AdRequest.Builder().build();
       adView.loadAd(adRequest);
@@ -473,7 +473,7 @@ public class UsersActivity extends AppCompatActivity {
     for (int i = 0; i < mProfileImageIds.length; i++) {
       // Every view is first reset to the blank image with tag -1, so a deleted profile's image and
       // name do not stay on screen.
-      CircleImageView profileView = (CircleImageView) findViewById(mProfileImageIds[i]);
+      CircleImageView profileView = findViewById(mProfileImageIds[i]);
       profileView.setImageDrawable(getResources().getDrawable(R.drawable.profile_blank));
       profileView.setTag(-1);
     }
@@ -501,7 +501,7 @@ public class UsersActivity extends AppCompatActivity {
 
           // fileCount indexes mProfileImageIds, so the profile files fill the views in the order
           // listFiles returns them.
-          CircleImageView profileView = (CircleImageView) findViewById(mProfileImageIds[fileCount]);
+          CircleImageView profileView = findViewById(mProfileImageIds[fileCount]);
           Uri photoPathUri = Uri.fromFile(temp);
           profileView.setImageURI(photoPathUri);
           profileView.setTag(longname);

@@ -65,7 +65,7 @@ public class PatternViewActivity extends AppCompatActivity {
 
     // Set the message (top)
 
-    messageView = (TextView) findViewById(R.id.tv_pattern_msg);
+    messageView = findViewById(R.id.tv_pattern_msg);
 
     // If the user is not creating a pattern, set the "draw_pattern" title
     // and configure the action bar
@@ -81,7 +81,7 @@ public class PatternViewActivity extends AppCompatActivity {
 
     // Setup the view
 
-    patternLockView = (PatternLockView) findViewById(R.id.patternLockView);
+    patternLockView = findViewById(R.id.patternLockView);
     // The lock grid uses size 3; the draw and touch listeners get this activity so they can update
     // the message and state.
     patternLockView.setSize(3);

@@ -145,10 +145,10 @@ public class LogsActivity extends AppCompatActivity {
             ivEmpty.setVisibility(View.INVISIBLE);
 
             shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
-            expandedImage = (ImageView) findViewById(R.id.expanded_image);
-            chkSelectAll = (CheckBox) findViewById(R.id.chk_selectAll);
-            tvDelete = (TextView) findViewById(R.id.tv_delete);
-            rlSelectAll = (RelativeLayout) findViewById(R.id.rl_selectAll);
+            expandedImage = findViewById(R.id.expanded_image);
+            chkSelectAll = findViewById(R.id.chk_selectAll);
+            tvDelete = findViewById(R.id.tv_delete);
+            rlSelectAll = findViewById(R.id.rl_selectAll);
 
             recyclerView = findViewById(R.id.logs_recycler_view);
             // vertical, not reversed
@@ -239,14 +239,14 @@ public class LogsActivity extends AppCompatActivity {
         prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
-        tvEmpty = (TextView) findViewById(R.id.tv_empty);
-        ivEmpty = (ImageView) findViewById(R.id.iv_empty);
+        tvEmpty = findViewById(R.id.tv_empty);
+        ivEmpty = findViewById(R.id.iv_empty);
 
-        rlFooter = (RelativeLayout) findViewById(R.id.rl_footer);
-        rlPurchaseHolder = (RelativeLayout) findViewById(R.id.rl_purchaseHolder);
+        rlFooter = findViewById(R.id.rl_footer);
+        rlPurchaseHolder = findViewById(R.id.rl_purchaseHolder);
 
         if (!prefs.getBoolean(getResources().getString(R.string.prefs_isPurchased), false)) {
-            AdView adView = (AdView) findViewById(R.id.adView);
+            AdView adView = findViewById(R.id.adView);
             adView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
@@ -254,10 +254,10 @@ public class LogsActivity extends AppCompatActivity {
             rlFooter.setVisibility(View.VISIBLE);
             rlPurchaseHolder.setVisibility(View.VISIBLE);
 
-            btnPurchase = (Button) findViewById(R.id.btn_purchase);
+            btnPurchase = findViewById(R.id.btn_purchase);
             btnPurchase.setOnClickListener(purchaseClickListener);
 
-            tvPurchaseMsg = (TextView) findViewById(R.id.tv_purchase_msg);
+            tvPurchaseMsg = findViewById(R.id.tv_purchase_msg);
             tvPurchaseMsg.setText(getResources().getString(R.string.purchase_log_size));
 
             isPurchasing = false;
@@ -267,7 +267,7 @@ public class LogsActivity extends AppCompatActivity {
             if (!prefs.getBoolean(getResources().getString(R.string.prefs_isOneTimePurchaseSupported), false)) {
                 btnPurchase.setVisibility(View.GONE);
                 tvPurchaseMsg.setVisibility(View.GONE);
-                tvOneTimePurchaseError = (TextView) findViewById(R.id.tv_oneTimePurchaseError);
+                tvOneTimePurchaseError = findViewById(R.id.tv_oneTimePurchaseError);
                 tvOneTimePurchaseError.setVisibility(View.VISIBLE);
                 isPurchasing = true;
             }
