@@ -136,11 +136,9 @@ public class ObjectDetector {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             sortedScores.sort(ScoreComparator.INSTANCE);
         } else {
-            Collections.sort(sortedScores, new Comparator() {
+            Collections.sort(sortedScores, new Comparator<ScoredIndex>() {
                 @Override
-                public int compare(Object o1, Object o2) {
-                    ScoredIndex scored1 = (ScoredIndex) o1;
-                    ScoredIndex scored2 = (ScoredIndex) o2;
+                public int compare(ScoredIndex scored1, ScoredIndex scored2) {
                     float f1 = scored1.score;
                     float f2 = scored2.score;
                     return f1 < f2 ? 1 : (f1 == f2 ? 0 : -1);
