@@ -40,19 +40,19 @@ public class AppHelpers {
    */
   public static IntruderRoomDatabase createDatabase(Context context) {
     Context applicationContext = context.getApplicationContext();
-    RoomDatabase.MigrationContainer callback = new RoomDatabase.MigrationContainer();
+    RoomDatabase.MigrationContainer migrations = new RoomDatabase.MigrationContainer();
     if (applicationContext == null) {
       throw new IllegalArgumentException("Cannot provide null context for the database.");
     }
     Executor executor = ArchTaskExecutor.getIOThreadExecutor();
-    FrameworkSQLiteOpenHelperFactory t_factory = new FrameworkSQLiteOpenHelperFactory();
+    FrameworkSQLiteOpenHelperFactory factory = new FrameworkSQLiteOpenHelperFactory();
     ActivityManager activityManager =
         (ActivityManager) applicationContext.getSystemService(Context.ACTIVITY_SERVICE);
     // Write-ahead logging is the journal mode, except on low-RAM devices, which use truncate
     RoomDatabase.JournalMode journalMode = activityManager != null && !activityManager.isLowRamDevice()
         ? RoomDatabase.JournalMode.WRITE_AHEAD_LOGGING : RoomDatabase.JournalMode.TRUNCATE;
     DatabaseConfiguration configuration = new DatabaseConfiguration(applicationContext, "intruder_db",
-        t_factory, callback, null, true,
+        factory, migrations, null, true,
         journalMode, executor, executor, false, false,
         true,
         null,
@@ -63,34 +63,34 @@ public class AppHelpers {
     // Room's generated class is found by name: take the path below the package, turn nested-class
     // dots into underscores and append "_Impl". For example, nested class Outer.Db in package p.q
     // resolves to p.q.Outer_Db_Impl.
-    String pkocClassCanonicalName = IntruderRoomDatabase.class.getCanonicalName();
-    String pkocPackage = IntruderRoomDatabase.class.getPackage().getName();
-    String rawClassName = pkocClassCanonicalName;
-    String pkocClassName;
+    String canonicalName = IntruderRoomDatabase.class.getCanonicalName();
+    String packageName = IntruderRoomDatabase.class.getPackage().getName();
+    String rawClassName = canonicalName;
+    String implName;
     // In the default package there is no leading package and dot to strip. Otherwise the substring
     // skips the package name plus its trailing dot.
-    if (!pkocPackage.isEmpty()) {
-      rawClassName = rawClassName.substring(pkocPackage.length() + 1);
+    if (!packageName.isEmpty()) {
+      rawClassName = rawClassName.substring(packageName.length() + 1);
     }
-    pkocClassName = rawClassName.replace('.', '_') + "_Impl";
-    Class<?> pkocClass = null;
-    Object pkocDatabase;
+    implName = rawClassName.replace('.', '_') + "_Impl";
+    Class<?> implClass = null;
+    Object implementation;
     try {
-      if (pkocPackage.isEmpty()) {
-        pkocClass = Class.forName(pkocClassName, true,
+      if (packageName.isEmpty()) {
+        implClass = Class.forName(implName, true,
             IntruderRoomDatabase.class.getClassLoader());
       } else {
-        pkocClass = Class.forName(
-            pkocPackage + "." + pkocClassName, true,
+        implClass = Class.forName(
+            packageName + "." + implName, true,
             IntruderRoomDatabase.class.getClassLoader());
       }
       // This needs an accessible no-arg constructor. Each reflective failure is rethrown unchecked
       // with the class name.
-      pkocDatabase = pkocClass.newInstance();
+      implementation = implClass.newInstance();
     } catch (ClassNotFoundException e) {
       throw new RuntimeException("cannot find implementation for "
           + IntruderRoomDatabase.class.getCanonicalName() + ". "
-          + pkocClassName + " does not exist");
+          + implName + " does not exist");
     } catch (IllegalAccessException e) {
       throw new RuntimeException("Cannot access the constructor"
           + IntruderRoomDatabase.class.getCanonicalName());
@@ -99,7 +99,7 @@ public class AppHelpers {
           + IntruderRoomDatabase.class.getCanonicalName());
     }
 
-    RoomDatabase database = (RoomDatabase) pkocDatabase;
+    RoomDatabase database = (RoomDatabase) implementation;
     // init builds the open helper from the configuration, enables WAL on it only when
     // WRITE_AHEAD_LOGGING was chosen, and stores the same flag on the database. It also binds each
     // type converter class a key requires to the last provided instance assignable to it (a
