@@ -178,7 +178,6 @@ public class FaceRecognizer
     detector.anchors = anchors;
     instance.faceDetector = detector;
 
-    FaceRecognizer recognizer = instance;
     FaceEmbedder embedder = new FaceEmbedder();
 
     try
@@ -204,9 +203,7 @@ public class FaceRecognizer
     embedder.imgData = ByteBuffer.allocateDirect(307200).order(ByteOrder.nativeOrder()).asFloatBuffer();
     embedder.embeddings = ByteBuffer.allocateDirect(2048).order(ByteOrder.nativeOrder()).asFloatBuffer();
     embedder.scaledBitmap = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
-    recognizer.faceEmbedder = embedder;
-
-    recognizer = instance;
+    instance.faceEmbedder = embedder;
 
     if(LibSVM.instance == null)
     {
@@ -216,7 +213,7 @@ public class FaceRecognizer
     LibSVM.instance.dataPath = AppDirs.getAppDir(context) + File.separator + "data";
     LibSVM.instance.modelPath = AppDirs.getAppDir(context) + File.separator + "model";
 
-    recognizer.svm = LibSVM.instance;
+    instance.svm = LibSVM.instance;
 
     try
     {
@@ -246,16 +243,16 @@ public class FaceRecognizer
   /**
    * Returns one Recognition per detected face, or an empty list when none is found.
    */
-  public List<Recognition> recognizeFaces(final Bitmap bitmap, Matrix cropToFrametransform)
+  public List<Recognition> recognizeFaces(final Bitmap bitmap, Matrix cropToFrame)
   {
     synchronized(this)
     {
-      List<RectF> recognitions = faceDetector.detect(bitmap);
+      List<RectF> detections = faceDetector.detect(bitmap);
       LinkedList<Recognition> results = new LinkedList<>();
 
-      for(int z = 0; z < recognitions.size(); z++)
+      for(int i = 0; i < detections.size(); i++)
       {
-        RectF rect = recognitions.get(z);
+        RectF rect = detections.get(i);
 
         Rect r = new Rect();
         rect.round(r);
@@ -266,17 +263,17 @@ public class FaceRecognizer
 
         // The options "-b 1" and the model path are joined into one space-separated string. 512
         // matches the embedding length.
-        svm.jniSvmPredict(TextUtils.join(" ", Arrays.asList(new String[]{"-b 1", svm.modelPath})), embedding, 512);
+        svm.predict(TextUtils.join(" ", Arrays.asList(new String[]{"-b 1", svm.modelPath})), embedding, 512);
 
         // mapRect rewrites rect in place. The Recognition below therefore carries frame
         // coordinates.
-        cropToFrametransform.mapRect(rect);
+        cropToFrame.mapRect(rect);
 
         // only one person is trained, so the first label is used (none before the first training)
         Recognition result = new Recognition(
-          "" + 0,
+          "0",
           labels.isEmpty() ? null : labels.get(0),
-          (float)0.0,
+          0.0f,
           rect
         );
 
@@ -333,20 +330,19 @@ public class FaceRecognizer
 
         Bitmap bitmap = loadBitmap(resolver, filename);
 
-        List<RectF> recognitions = faceDetector.detect(bitmap);
+        List<RectF> detections = faceDetector.detect(bitmap);
 
         // When no face is detected, r stays an empty Rect and is passed to embed as is.
         Rect r = new Rect();
 
-        if(!recognitions.isEmpty())
+        if(!detections.isEmpty())
         {
           // Only the first detection of each image is used.
-          RectF rect = recognitions.get(0);
+          RectF rect = detections.get(0);
           rect.round(r);
         }
 
-        FloatBuffer embedding;
-        embedding = faceEmbedder.embed(bitmap, r);
+        FloatBuffer embedding = faceEmbedder.embed(bitmap, r);
         float[] nodes = new float[512];
 
         // Copied into a new array so each known face keeps its own values.

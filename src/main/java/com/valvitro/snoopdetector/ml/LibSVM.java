@@ -77,7 +77,7 @@ public class LibSVM {
      * options holds libsvm's predict options and, last, the model file, e.g. "-b 1 /path/model".
      * Returns the predicted label, or -1 when there is no model to predict with.
      */
-    public int jniSvmPredict(String options, FloatBuffer embedding, int length) {
+    public int predict(String options, FloatBuffer embedding, int length) {
         String[] tokens = options.trim().split("\\s+");
         svm_model model;
         try {
