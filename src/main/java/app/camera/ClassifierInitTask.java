@@ -19,13 +19,13 @@ public final class ClassifierInitTask implements Runnable {
         AppHelpers.getProfilesDir(recognizeActivity);
         AppHelpers.ensureStorageDirs(recognizeActivity);
         try {
-            recognizeActivity.tracker = FaceRecognizer.create(
+            recognizeActivity.recognizer = FaceRecognizer.create(
                     recognizeActivity.getAssets(),
                     recognizeActivity.getApplicationContext()
             );
         } catch (Exception e) {
             Log.e(RecognizeActivity.logTag, "Exception initializing classifier!");
-            // On failure the activity is finished and tracker keeps its previous value.
+            // On failure the activity is finished and recognizer keeps its previous value.
             recognizeActivity.finish();
         }
         recognizeActivity.cameraReady = true;

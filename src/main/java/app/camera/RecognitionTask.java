@@ -22,7 +22,7 @@ public final class RecognitionTask implements Runnable {
     @Override
     public final void run() {
         final List<FaceRecognizer.Recognition> results =
-                this.activity.tracker.recognizeFaces(this.activity.cropBitmap, this.activity.cropToFrame);
+                this.activity.recognizer.recognizeFaces(this.activity.cropBitmap, this.activity.cropToFrame);
 
         this.activity.counter++;
         if (results.size() > 0) {
@@ -34,16 +34,14 @@ public final class RecognitionTask implements Runnable {
                 // Once counter reaches 10, failure is shown. Returning skips the timing update and
                 // leaves processing unchanged.
                 if (this.activity.counter >= 10) {
-                    Runnable runnable = () -> this.activity.recognizeFailure2();
-                    this.activity.runOnUiThread(runnable);
+                    this.activity.runOnUiThread(this.activity::recognizeFailure);
                     this.activity.pending = true;
                     return;
                 }
             }
         } else {
             if (this.activity.counter >= 10) {
-                Runnable runnable = () -> this.activity.recognizeFailure2();
-                this.activity.runOnUiThread(runnable);
+                this.activity.runOnUiThread(this.activity::recognizeFailure);
                 this.activity.pending = true;
                 return;
             }

@@ -29,7 +29,7 @@ public final class TrainInitRunnable implements Runnable
 
     try
     {
-      activity.tracker = FaceRecognizer.create(activity.getAssets(), activity.getApplicationContext());
+      activity.recognizer = FaceRecognizer.create(activity.getAssets(), activity.getApplicationContext());
     }
     catch(final Exception e)
     {

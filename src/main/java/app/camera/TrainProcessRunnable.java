@@ -1,6 +1,5 @@
 package app.camera;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -44,7 +43,7 @@ public final class TrainProcessRunnable implements Runnable
     }
 
     // Detection only decides whether the frame is kept. No face ends the run with resultOk false.
-    List<FaceRecognizer.Recognition> candidates = activity.tracker.recognizeFaces(activity.cropBitmap, activity.cropToFrame);
+    List<FaceRecognizer.Recognition> candidates = activity.recognizer.recognizeFaces(activity.cropBitmap, activity.cropToFrame);
 
     if(candidates.size() > 0)
     {
@@ -57,13 +56,11 @@ public final class TrainProcessRunnable implements Runnable
 
         // getRotation returns a Surface.ROTATION_ constant from 0 to 3, and that value is what
         // correctOrientation receives.
-        int degrees = activity.getWindowManager().getDefaultDisplay().getRotation();
-        Bitmap outputBitmap = AppHelpers.correctOrientation(copyBitmap, degrees);
-
-        File outputFile;
+        int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
+        Bitmap outputBitmap = AppHelpers.correctOrientation(copyBitmap, rotation);
 
         // Named by capture number. For example, the second capture becomes 2.jpg.
-        outputFile = new File(AppDirs.getAppDir(activity.getApplicationContext()) + File.separator + activity.captureCount + ".jpg");
+        File outputFile = new File(AppDirs.getAppDir(activity.getApplicationContext()) + File.separator + activity.captureCount + ".jpg");
 
         try(FileOutputStream fos = new FileOutputStream(outputFile))
         {
@@ -124,22 +121,19 @@ public final class TrainProcessRunnable implements Runnable
           try
           {
             // train recognizer
-            FaceRecognizer tracker = activity.tracker;
-            Context applicationContext = activity.getApplicationContext();
-
             // The label is appended both to the file and to the in-memory list, so its index is
             // size − 1. The first profile gets 0.
-            AppDirs.appendLabel("profile1", "label", applicationContext);
-            tracker.labels.add("profile1");
+            AppDirs.appendLabel("profile1", "label", activity.getApplicationContext());
+            activity.recognizer.labels.add("profile1");
 
-            int label = tracker.labels.size() - 1;
+            int label = activity.recognizer.labels.size() - 1;
 
-            long s1 = SystemClock.uptimeMillis();
-            activity.tracker.trainFaces(label, activity.getContentResolver(), activity.capturedUris, activity);
-            long e1 = SystemClock.uptimeMillis() - s1;
+            long trainingStart = SystemClock.uptimeMillis();
+            activity.recognizer.trainFaces(label, activity.getContentResolver(), activity.capturedUris, activity);
+            long trainingTime = SystemClock.uptimeMillis() - trainingStart;
 
-            activity.startTime = e1;
-            Log.e(TrainActivity.logTag, "Processing Time: " + e1);
+            activity.trainingTimeMs = trainingTime;
+            Log.e(TrainActivity.logTag, "Processing Time: " + trainingTime);
 
             activity.prefsEditor.putBoolean(activity.getResources().getString(R.string.prefs_poweredOn), true);
             activity.prefsEditor.putBoolean(activity.getResources().getString(R.string.prefs_setup_completeV3), true);

@@ -30,6 +30,6 @@ public final class TrainSuccessTask implements Runnable {
         this.activity.container.setVisibility(View.GONE);
         this.activity.resultsLayout.setVisibility(View.VISIBLE);
         // Setting pending makes RecognitionTask leave processing set to true.
-        this.activity.pending = Boolean.TRUE;
+        this.activity.pending = true;
     }
 }

@@ -27,7 +27,7 @@ public class RecognizeActivity extends FrameProcessor {
     /** The pause between tries, adjusted by RecognitionTask from how long a try takes. */
     public static long recognizeTimeoutMs = 5500;
 
-    public FaceRecognizer tracker;
+    public FaceRecognizer recognizer;
     public boolean cameraReady = false;
     public boolean processing = false;
     public boolean pending = false;
@@ -72,7 +72,7 @@ public class RecognizeActivity extends FrameProcessor {
         lastTryMs = 0;
     }
 
-    public void recognizeFailure2() {
+    public void recognizeFailure() {
         takePhotoButton.setVisibility(View.GONE);
         resultsText.setText(R.string.recognize_failure);
         progressLayout.setVisibility(View.GONE);

@@ -36,13 +36,13 @@ public class TrainActivity extends FrameProcessor {
     /** The 1-based index of the image being trained, published for the progress text. */
     public static String trainingIndex = "0";
 
-    public FaceRecognizer tracker;
+    public FaceRecognizer recognizer;
     public String operation;
     public String profile;
     public int captureCount = 0;
     public ArrayList<Uri> capturedUris = new ArrayList<>();
     public Uri pendingUri;
-    public long startTime;
+    public long trainingTimeMs;
 
     public FrameLayout container;
     public RelativeLayout cameraLayout;
