@@ -56,7 +56,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.List;
@@ -116,7 +115,6 @@ public class MainActivity extends AppCompatActivity {
         powerButton = findViewById(R.id.iv_power);
 
         versionText = findViewById(R.id.tv_version);
-        RelativeLayout mainActivity = findViewById(R.id.rl_main_activity);
         mainContainer = findViewById(R.id.rl_main_container);
         footer = findViewById(R.id.rl_footer);
 
@@ -315,11 +313,11 @@ public class MainActivity extends AppCompatActivity {
 
                 // The rating layout is inflated into mainContainer each time the prompt fires.
                 // onBackPressed removes it again.
-                RelativeLayout inflatedView = (RelativeLayout) View.inflate(context, R.layout.rating, context.mainContainer);
-                RelativeLayout rhl = context.findViewById(R.id.rl_ratingbar_container);
-                rhl.setVisibility(View.VISIBLE);
-                RatingBar rb = context.findViewById(R.id.rb_ratingbar);
-                rb.setOnRatingBarChangeListener(new RatingChangeListener(context, rhl));
+                View.inflate(context, R.layout.rating, context.mainContainer);
+                RelativeLayout rateView = context.findViewById(R.id.rl_ratingbar_container);
+                rateView.setVisibility(View.VISIBLE);
+                RatingBar ratingBar = context.findViewById(R.id.rb_ratingbar);
+                ratingBar.setOnRatingBarChangeListener(new RatingChangeListener(context, rateView));
             } else {
                 context.prefsEditor.putInt(context.getResources().getString(R.string.prefs_rating_count), rateCount);
             }
@@ -609,7 +607,7 @@ public class MainActivity extends AppCompatActivity {
                     startService(intent);
                 }
                 try {
-                    Thread.currentThread().sleep(500);
+                    Thread.sleep(500);
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
                 }
@@ -680,8 +678,7 @@ public class MainActivity extends AppCompatActivity {
             Response response = null;
             try {
                 response = call.execute();
-                ResponseBody body1 = response.body();
-                String resultText = body1.string();
+                response.body().string();
             } catch (IOException e) {
                 e.printStackTrace();
             }
