@@ -16,9 +16,9 @@ public class SettingsPurchaseListener extends Checkout.EmptyListener
   }
 
   @Override
-  public void onReady(BillingRequests responseCode)
+  public void onReady(BillingRequests requests)
   {
-    PurchaseFlow purchase = activity.billingClient.getPurchaseFlow();
-    responseCode.purchase("inapp", "full_version", null, purchase);
+    PurchaseFlow purchaseFlow = activity.billingClient.getPurchaseFlow();
+    requests.purchase("inapp", "full_version", null, purchaseFlow);
   }
 }

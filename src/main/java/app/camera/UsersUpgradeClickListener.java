@@ -30,10 +30,10 @@ public class UsersUpgradeClickListener implements DialogInterface.OnClickListene
     activity.purchaseHelper.whenReady(new Checkout.EmptyListener()
     {
       @Override
-      public void onReady(BillingRequests responseCode)
+      public void onReady(BillingRequests requests)
       {
-        PurchaseFlow purchase = activity.purchaseHelper.getPurchaseFlow();
-        responseCode.purchase("inapp", "full_version", null, purchase);
+        PurchaseFlow purchaseFlow = activity.purchaseHelper.getPurchaseFlow();
+        requests.purchase("inapp", "full_version", null, purchaseFlow);
       }
     });
   }

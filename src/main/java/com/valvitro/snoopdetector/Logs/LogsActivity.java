@@ -152,7 +152,7 @@ public class LogsActivity extends AppCompatActivity {
 
             recyclerView = findViewById(R.id.logs_recycler_view);
             // vertical, not reversed
-            LinearLayoutManager lm = new LinearLayoutManager(this, 1, false);
+            LinearLayoutManager lm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(lm);
             recyclerView.setHasFixedSize(true);
 
@@ -320,9 +320,9 @@ public class LogsActivity extends AppCompatActivity {
 
             Checkout.EmptyListener callback = new Checkout.EmptyListener() {
                 @Override
-                public void onReady(BillingRequests billingSession) {
-                    PurchaseFlow billingParams = billingManager.getPurchaseFlow();
-                    billingSession.purchase("inapp", "full_version", null, billingParams);
+                public void onReady(BillingRequests requests) {
+                    PurchaseFlow purchaseFlow = billingManager.getPurchaseFlow();
+                    requests.purchase("inapp", "full_version", null, purchaseFlow);
 
                 }
             };
