@@ -68,7 +68,7 @@ public class SettingsActivity extends AppCompatActivity
     //preferences
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
-    public AppHelpers viewHelper;
+    public AppHelpers appHelper;
     public int maxAttempts;
     public String prefsName;
     public boolean purchasing;
@@ -86,7 +86,7 @@ public class SettingsActivity extends AppCompatActivity
         super();
         Billing billing = ApplicationClass.instance.billing;
         billingClient = Checkout.forActivity(this, billing);
-        viewHelper = new AppHelpers();
+        appHelper = new AppHelpers();
         prefsName = "com.snoopdetector";
         purchasing = false;
         pendingEmailSend = false;
@@ -326,8 +326,8 @@ public class SettingsActivity extends AppCompatActivity
             }
         });
 
-        AlertDialog pinDialogDisplayed = attemptsDialog.create();
-        pinDialogDisplayed.show();
+        AlertDialog attemptsDialogVisible = attemptsDialog.create();
+        attemptsDialogVisible.show();
     }
 
     public View.OnClickListener purchaseClickListener = new View.OnClickListener()
@@ -429,8 +429,8 @@ public class SettingsActivity extends AppCompatActivity
                         dialogInterface.dismiss();
                     }
                 });
-                AlertDialog switchAdminDialog = builder.create();
-                switchAdminDialog.show();
+                AlertDialog usageDialog = builder.create();
+                usageDialog.show();
                 return;
             }
             else

@@ -130,8 +130,8 @@ public class UsersActivity extends AppCompatActivity {
 
   public UsersActivity()
   {
-    Billing bc = ApplicationClass.instance.billing;
-    purchaseHelper = Checkout.forActivity(this, bc);
+    Billing billing = ApplicationClass.instance.billing;
+    purchaseHelper = Checkout.forActivity(this, billing);
   }
 
 
@@ -356,11 +356,11 @@ public class UsersActivity extends AppCompatActivity {
     
     // Hide profiles 2 and 3
     
-    CircleImageView profApc = findViewById(R.id.profile_image_2);
-    profApc.setVisibility(View.GONE);
+    CircleImageView hiddenProfile = findViewById(R.id.profile_image_2);
+    hiddenProfile.setVisibility(View.GONE);
     
-    profApc = findViewById(R.id.profile_image_3);
-    profApc.setVisibility(View.GONE);
+    hiddenProfile = findViewById(R.id.profile_image_3);
+    hiddenProfile.setVisibility(View.GONE);
     
     LinearLayout llProfiles = findViewById(R.id.profiles_row_1);
     llProfiles.setWeightSum(1);
