@@ -10,7 +10,6 @@ public final class EmailToggleListener implements CompoundButton.OnCheckedChange
 
   @Override
   public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-    SettingsActivity settingsActivity = this.settingsActivity;
     // Without a purchase the switch is forced back off and the purchase dialog is shown. Nothing
     // is saved.
     if (!settingsActivity.prefs
@@ -21,13 +20,13 @@ public final class EmailToggleListener implements CompoundButton.OnCheckedChange
     }
     // Settings are stored as the strings "true" and "false". The email default also uses "false"
     // to mean unset.
-    String str = "false";
+    String falseValue = "false";
     if (isChecked) {
       // With no address saved, the send is marked pending and the email dialog is shown. The
       // setting stays unsaved.
       if (settingsActivity.prefs
           .getString(settingsActivity.getResources().getString(R.string.prefs_emailAddress),
-              str).equals(str)) {
+              falseValue).equals(falseValue)) {
         settingsActivity.pendingEmailSend = true;
         settingsActivity.showEmailDialog();
         return;
@@ -38,7 +37,7 @@ public final class EmailToggleListener implements CompoundButton.OnCheckedChange
     } else {
       settingsActivity.prefsEditor
           .putString(settingsActivity.getResources().getString(R.string.prefs_settingsSendEmail),
-              str);
+              falseValue);
     }
     // commit writes synchronously on the calling thread.
     settingsActivity.prefsEditor.commit();
