@@ -147,34 +147,34 @@ public class ObjectDetector {
         }
 
         final List<ScoredIndex> processing = new ArrayList<>(sortedScores);
-        final List<ScoredIndex> processing2 = new ArrayList<>();
+        final List<ScoredIndex> remaining = new ArrayList<>();
         final List<ScoredIndex> detected = new ArrayList<>();
         final List<RectF> results = new ArrayList<>();
         while (!processing.isEmpty()) {
             Detection d = detections.get(processing.get(0).index);
             if ((int)d.score < -1)  break;
             final RectF det = new RectF(d.box);
-            processing2.clear();
+            remaining.clear();
             detected.clear();
             final RectF box = new RectF(d.box);
             // Each remaining entry, including the seed, joins the seed's cluster if IoU exceeds
             // 0.3. All others wait for a later round.
             for (final ScoredIndex si : processing) {
                 d = detections.get(si.index);
-                final RectF box2 = new RectF(d.box);
+                final RectF otherBox = new RectF(d.box);
                 float intX;
                 float intY;
                 float sINTER;
                 float sUNA;
-                if (RectF.intersects(box2, det)) {
+                if (RectF.intersects(otherBox, det)) {
                     final RectF rect = new RectF();
-                    rect.setIntersect(box2, det);
+                    rect.setIntersect(otherBox, det);
                     intX = rect.height();
                     intY = rect.width();
                     sINTER = intX * intY;
                     // E.g. two 2x2 boxes sharing a 1x2 strip give 2 / (4 + 4 - 2) = 0.33, which
                     // clusters them.
-                    sUNA = box2.height() * box2.width() + det.height() * det.width() - sINTER;
+                    sUNA = otherBox.height() * otherBox.width() + det.height() * det.width() - sINTER;
                 } else {
                     sINTER = 0.f;
                     // Disjoint boxes get IoU 0, and the tiny union only avoids dividing by zero.
@@ -184,7 +184,7 @@ public class ObjectDetector {
                 if (sUNA > 0.3f) {
                     detected.add(si);
                 } else {
-                    processing2.add(si);
+                    remaining.add(si);
                 }
             }
             // The output box is the score-weighted mean of each edge, scaled by 128. E.g. lefts
@@ -193,7 +193,7 @@ public class ObjectDetector {
             float wW = 0.f, wH = 0.f;
             float weights = 0.f;
             // If the cluster is empty, the seed's box is kept without the 128 scaling.
-            final RectF box3 = new RectF(box);
+            final RectF merged = new RectF(box);
             if (!detected.isEmpty()) {
                 for (final ScoredIndex si : detected) {
                     weights += si.score;
@@ -203,16 +203,16 @@ public class ObjectDetector {
                     wW += d.box.right * si.score;
                     wH += d.box.bottom * si.score;
                 }
-                box3.left   = (wX / weights) * 128;
-                box3.top    = (wY / weights) * 128;
-                box3.right  = (wW / weights) * 128;
-                box3.bottom = (wH / weights) * 128;
+                merged.left   = (wX / weights) * 128;
+                merged.top    = (wY / weights) * 128;
+                merged.right  = (wW / weights) * 128;
+                merged.bottom = (wH / weights) * 128;
             }
 
             // Only unclustered entries go on to the next round, still highest score first.
             processing.clear();
-            processing.addAll(processing2);
-            results.add(box3);
+            processing.addAll(remaining);
+            results.add(merged);
         }
         // Closes the "detect" section opened at the start of the method.
         Trace.endSection();
