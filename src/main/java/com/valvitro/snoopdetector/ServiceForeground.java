@@ -35,6 +35,7 @@ import android.util.Size;
 import app.camera.AppHelpers;
 import app.camera.CameraHost;
 import app.camera.FaceRecognizer;
+import app.camera.FrameProcessor;
 import app.camera.LocationTracker;
 import app.intruder.db.Intruder;
 import app.intruder.db.IntruderDao;
@@ -194,7 +195,7 @@ public class ServiceForeground extends Service {
             }
             // the face detector reads a 128x128 picture
             Bitmap photo = Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length),
-                    128, 128, true);
+                    FrameProcessor.cropSize, FrameProcessor.cropSize, true);
             intruder.faceFound = !FaceRecognizer.create(getAssets(), this)
                     .recognizeFaces(photo, new Matrix()).isEmpty();
         }
