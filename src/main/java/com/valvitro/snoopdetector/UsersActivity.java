@@ -53,7 +53,7 @@ public class UsersActivity extends AppCompatActivity {
 
 
     @Override
-    public void onPostExecute(Void arg0) {
+    public void onPostExecute(Void result) {
 
       // The list is rebuilt from disk, so the deleted profile's slot goes back to blank.
       refreshProfiles();
